@@ -157,7 +157,7 @@ public class SplashViewController extends FragmentActivity {
                 @Override
                 public void run() {
                 	
-            		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 	
                 	//檢查是否連上網路
                     if (!CheckNetWork.isNetworkAvailable(SplashViewController.this)

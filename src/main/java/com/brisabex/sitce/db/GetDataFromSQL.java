@@ -437,8 +437,8 @@ public class GetDataFromSQL
 				n.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
 				n.remark = cursor.getString(cursor.getColumnIndex("remark"));
 				n.Send = cursor.getString(cursor.getColumnIndex("Send"));
-				n.phone = cursor.getString(cursor.getColumnIndex("RegisterID"));
-				n.RegisterID = cursor.getString(cursor.getColumnIndex("phone"));
+				n.phone = cursor.getString(cursor.getColumnIndex("phone"));
+				n.RegisterID = cursor.getString(cursor.getColumnIndex("RegisterID"));
 
 				user.add(n);
 				cursor.moveToNext();
@@ -479,8 +479,8 @@ public class GetDataFromSQL
 			n.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
 			n.remark = cursor.getString(cursor.getColumnIndex("remark"));
 			n.Send = cursor.getString(cursor.getColumnIndex("Send"));
-			n.phone = cursor.getString(cursor.getColumnIndex("RegisterID"));
-			n.RegisterID = cursor.getString(cursor.getColumnIndex("phone"));
+			n.phone = cursor.getString(cursor.getColumnIndex("phone"));
+			n.RegisterID = cursor.getString(cursor.getColumnIndex("RegisterID"));
 			cursor.moveToNext();
 		}
 		HandleDatabase.closeCusorAndDB(cursor, db);
@@ -572,8 +572,8 @@ public class GetDataFromSQL
 				n.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
 				n.remark = cursor.getString(cursor.getColumnIndex("remark"));
 				n.Send = cursor.getString(cursor.getColumnIndex("Send"));
-				n.phone = cursor.getString(cursor.getColumnIndex("RegisterID"));
-				n.RegisterID = cursor.getString(cursor.getColumnIndex("phone"));
+				n.phone = cursor.getString(cursor.getColumnIndex("phone"));
+				n.RegisterID = cursor.getString(cursor.getColumnIndex("RegisterID"));
 				user.add(n);
 				cursor.moveToNext();
 			}
@@ -614,8 +614,8 @@ public class GetDataFromSQL
 				n.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
 				n.remark = cursor.getString(cursor.getColumnIndex("remark"));
 				n.Send = cursor.getString(cursor.getColumnIndex("Send"));
-				n.phone = cursor.getString(cursor.getColumnIndex("RegisterID"));
-				n.RegisterID = cursor.getString(cursor.getColumnIndex("phone"));
+				n.phone = cursor.getString(cursor.getColumnIndex("phone"));
+				n.RegisterID = cursor.getString(cursor.getColumnIndex("RegisterID"));
 				user.add(n);
 				cursor.moveToNext();
 			}
@@ -694,8 +694,8 @@ public class GetDataFromSQL
 				n.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
 				n.remark = cursor.getString(cursor.getColumnIndex("remark"));
 				n.Send = cursor.getString(cursor.getColumnIndex("Send"));
-				n.phone = cursor.getString(cursor.getColumnIndex("RegisterID"));
-				n.RegisterID = cursor.getString(cursor.getColumnIndex("phone"));
+				n.phone = cursor.getString(cursor.getColumnIndex("phone"));
+				n.RegisterID = cursor.getString(cursor.getColumnIndex("RegisterID"));
 			}
 			HandleDatabase.closeCusorAndDB(cursor, db);
 		}

@@ -238,7 +238,7 @@ public class VisitorDetailFragment extends BaseFragment {
 	   new Thread(new Runnable() {				
 			@Override
 			public void run() {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				if(sendUser!=null){
 				int len = sendUser.size();
 				for(int i=0;i<len;i++){

@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
+import com.brisabex.sitce.db.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,7 +39,7 @@ import org.xml.sax.SAXException;
 
 public class PackageDownloader {
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "http://203.0.113.10/scanservice/Service1.asmx";
+    private static final String URL = "http://" + Constants.HOST + "/scanservice/Service1.asmx";
     private static final String SPLASH_METHOD_NAME  = "LauchImageURL";
     private static final String MANUAL_METHOD_NAME  = "getUserManul";
     private static final String ACTION_METHOD_NAME  = "getActions";
