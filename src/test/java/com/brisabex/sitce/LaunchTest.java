@@ -13,6 +13,7 @@ import com.brisabex.sitce.db.GetDataFromSQL;
 import com.brisabex.sitce.utilities.DatabaseHandler;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Before;
@@ -37,8 +38,9 @@ public class LaunchTest {
     @Test
     public void launcherStoresSplashUploadsUnsentAndOpensHowToUse() throws Exception {
         Support.context().getSharedPreferences("user", 0).edit().putString("Name", "KEY1").commit();
-        // 2024-03-01 15:00:00 UTC
-        Support.visitor("Ann", "ann@example.com", "1709305200000", "false", "remark", "hi");
+        Calendar scanned = Calendar.getInstance();
+        scanned.set(2024, Calendar.MARCH, 1, 15, 0, 0);
+        Support.visitor("Ann", "ann@example.com", "" + scanned.getTimeInMillis(), "false", "remark", "hi");
         Intent launch = Support.context().getPackageManager().getLaunchIntentForPackage("com.brisabex.sitce2015");
         SplashViewController splash = Robolectric.buildActivity(SplashViewController.class, launch).setup().get();
 
@@ -48,6 +50,7 @@ public class LaunchTest {
         assertEquals("QR-Ann^KEY1", record.get("QRCode"));
         assertEquals("$${hi}$$", record.get("Remark"));
         assertEquals("KEY1", record.get("LoginID"));
+        assertEquals("2024-03-01 15:00:00", record.get("Date"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();

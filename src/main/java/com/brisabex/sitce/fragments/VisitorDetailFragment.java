@@ -1,6 +1,7 @@
 package com.brisabex.sitce.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -235,6 +236,8 @@ public class VisitorDetailFragment extends BaseFragment {
 		 {
 			Global.UserName=getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE).getString("Name", "");
 		 }
+	   // exit() closes the screen right after this, so the worker keeps the context itself.
+	   final Context context = getActivity();
 	   new Thread(new Runnable() {				
 			@Override
 			public void run() {
@@ -260,7 +263,7 @@ public class VisitorDetailFragment extends BaseFragment {
 						// A record is marked sent only when the response contains the login name;
 						// with an empty name, any non-null response matches.
 						if(result!=null && -1!=result.indexOf(Global.UserName))
-							GetDataFromSQL.UpdateSendcorpitProductList(getActivity(),sendUser.get(i).timestamp);
+							GetDataFromSQL.UpdateSendcorpitProductList(context,sendUser.get(i).timestamp);
 					}
 				}
 			   }//if(sendUser!=null)
