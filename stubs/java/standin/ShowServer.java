@@ -3,7 +3,8 @@
  * uplock.aspx under /iScanBex/), its SOAP service (/scanservice/Service1.asmx) and the splash image
  * that the service names, on a loopback port. Answers are computed from each request and from the
  * files in stubs/data. The licence check refuses every key.
- * Alone: mvn -q compile exec:java -Dexec.mainClass=standin.ShowServer -Dexec.args=8080
+ * Alone, on the port of the setting sitce.server that the app reads too:
+ * mvn -q compile exec:java -Dexec.mainClass=standin.ShowServer -Dsitce.server=127.0.0.1:8080
  */
 package standin;
 
@@ -44,7 +45,8 @@ public class ShowServer {
     public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     public static void main(String[] args) throws IOException {
-        ShowServer server = new ShowServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        String address = System.getProperty("sitce.server", "127.0.0.1:8080");
+        ShowServer server = new ShowServer(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
         System.out.println("Stand-in for the show's server on " + server.address());
     }
 
