@@ -22,14 +22,13 @@ import com.brisabex.sitce2015.R;
 public class LoginFragment extends BaseFragment implements PackageDownloader.TaskListener {
 
 	EditText keyField;
-	Button btn;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.login_fragment, container, false);
 
 		keyField = (EditText) v.findViewById(R.id.keyField);
-		btn = (Button) v.findViewById(R.id.loginBtn);
+		Button btn = (Button) v.findViewById(R.id.loginBtn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -44,13 +43,11 @@ public class LoginFragment extends BaseFragment implements PackageDownloader.Tas
 			Toast.makeText(getActivity(), "Please check your connection.", Toast.LENGTH_LONG).show();
 			return;
 		}
-		btn.setEnabled(false);
 		PackageDownloader.downloadProducts(this, keyField.getText().toString().trim());
 	}
 
 	@Override
 	public void onTaskResult(boolean success, Object result) {
-		btn.setEnabled(true);
 		if (success) {
 			String key = (String) result;
 			DatabaseHandler.getInstance().setUser(DatabaseHandler.USER_EXHIBITOR, key);
