@@ -51,6 +51,30 @@ public class DataRulesTest {
     }
 
     @Test
+    public void everyVisitorQueryReadsPhoneAndRegisterIdFromTheirOwnColumns() {
+        Support.visitor("Ann", "a", "1000", "false", "phone", "555-0100", "RegisterID", "R-77");
+        for (com.brisabex.sitce.db.User user : new com.brisabex.sitce.db.User[] { GetDataFromSQL.getUserList(context).get(0),
+                GetDataFromSQL.getUserNmeList(context, "Ann", "1000"), GetDataFromSQL.getUserListRepeat(context).get(0),
+                GetDataFromSQL.SendUserListRepeat(context).get(0), GetDataFromSQL.getUserNo(context, "Ann") }) {
+            assertEquals("555-0100 R-77", user.phone + " " + user.RegisterID);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void visitorByName2IsTheLatestMatchBeforeTheLimit() {
+        for (long time : new long[] { 50, 120, 30, 70 }) {
+            JSONObject visitor = Support.item("QR-" + time, "Ann");
+            visitor.put("Name", "Ann");
+            visitor.put("Email", "a");
+            visitor.put("timestamp", time);
+            store.addVisitor(visitor);
+        }
+        assertEquals("QR-70", store.getVisitorByName2("Ann", "a", "100").get("id"));
+        assertNull(store.getVisitorByName2("Ann", "a", "30"));
+    }
+
+    @Test
     public void lastTimeIsTheLatestEarlierScanOfThatName() {
         Support.visitor("Ann", "a", "1000", "true");
         Support.visitor("Ann", "a", "3000", "true");
@@ -88,14 +112,15 @@ public class DataRulesTest {
 
     @SuppressWarnings("unchecked")
     @Test
-    public void productsGoToTheFrontAndAreFoundByPartOfTheirCode() {
-        store.addProduct(Support.item("A123", "first"));
-        store.addProduct(Support.item("B9", "second"));
-        assertEquals("second", ((JSONObject) store.getProductList().get(0)).get("name"));
+    public void productsGoToTheFrontAndAreFoundByTheirWholeCode() {
+        store.addProduct(Support.item("12", "first"));
+        store.addProduct(Support.item("A123", "second"));
+        store.addProduct(Support.item("B9", "third"));
+        assertEquals("third", ((JSONObject) store.getProductList().get(0)).get("name"));
         assertEquals("first", store.getProductByCode("12").get("name"));
         assertTrue(store.isProductAdded("B9"));
         store.removeProduct("B9");
-        assertEquals(1, store.getProductTotal());
+        assertEquals(2, store.getProductTotal());
     }
 
     @SuppressWarnings("unchecked")
@@ -114,6 +139,14 @@ public class DataRulesTest {
         first.setChecked(false);
         assertFalse(((CheckBox) adapter.getView(0, null, parent).findViewById(R.id.check)).isChecked());
         assertEquals(Boolean.FALSE, adapter.getCheckList().get(0));
+
+        // A cell shown again for another row answers for that row.
+        FollowUpCellAdapter recycled = new FollowUpCellAdapter(context, rows, "Send quotation");
+        android.view.View cell = recycled.getView(0, null, parent);
+        CheckBox second = recycled.getView(1, cell, parent).findViewById(R.id.check);
+        assertTrue(second.isChecked());
+        second.setChecked(false);
+        assertFalse(((CheckBox) recycled.getView(1, cell, parent).findViewById(R.id.check)).isChecked());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,11 +1,13 @@
 package com.brisabex.sitce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,5 +98,43 @@ public class HistoryTest {
         assertEquals(null, GetDataFromSQL.getUserNo(tabBar, "Ann"));
         assertTrue(GetDataFromSQL.getProductList(tabBar).isEmpty());
         assertTrue(GetDataFromSQL.getActionList(tabBar).isEmpty());
+    }
+
+    @Test
+    public void rowsShownAgainKeepTheirOwnDeleteState() throws Exception {
+        shadowOf(table).populateItems();
+        tabBar.findViewById(R.id.editBtn).performClick();
+        View bob = table.getChildAt(0), ann = table.getChildAt(1);
+        ann.findViewById(R.id.inflatedDeleteIcon).performClick();
+        BaseAdapter adapter = (BaseAdapter) table.getAdapter();
+        adapter.getView(0, bob, table);
+
+        View reused = adapter.getView(0, ann, table);
+        assertEquals(View.GONE, reused.findViewById(R.id.inflatedDeleteBtn).getVisibility());
+        assertFalse(reused.findViewById(R.id.inflatedDeleteIcon).isSelected());
+        View fresh = adapter.getView(1, null, table);
+        fresh.findViewById(R.id.inflatedDeleteBtn).performClick();
+        assertEquals("You have deleted \"Ann\" from your History.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void anotherUserDeletesFromTheStoredProductList() throws Exception {
+        Support.freshInstall();
+        DatabaseHandler.getInstance().setUser(DatabaseHandler.USER_VISITOR, Support.item("QR-V1", "Vic"));
+        JSONObject stored = Support.item("P9", "Press brake");
+        stored.put("Name", "Press brake");
+        stored.put("timestamp", "4000");
+        DatabaseHandler.getInstance().addProduct(stored);
+        TabBarActivity visitorTabs = Robolectric.buildActivity(TabBarActivity.class).setup().get();
+        TabBarTest.shown(visitorTabs);
+        ListView list = visitorTabs.findViewById(R.id.table);
+        shadowOf(list).populateItems();
+
+        visitorTabs.findViewById(R.id.editBtn).performClick();
+        list.getChildAt(0).findViewById(R.id.inflatedDeleteIcon).performClick();
+        list.getChildAt(0).findViewById(R.id.inflatedDeleteBtn).performClick();
+        assertEquals("You have deleted \"Press brake\" from your History.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DatabaseHandler.getInstance().getProductTotal());
     }
 }

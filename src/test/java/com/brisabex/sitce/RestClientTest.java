@@ -32,6 +32,7 @@ public class RestClientTest {
     HttpServer server;
     String base;
     final AtomicInteger hits = new AtomicInteger();
+    volatile String lastBody;
 
     /** A JSON service that answers who asked and how, the status given as ?status=, and an image. */
     @Before
@@ -42,11 +43,16 @@ public class RestClientTest {
             JSONObject answer = new JSONObject();
             answer.put("method", exchange.getRequestMethod());
             answer.put("auth", exchange.getRequestHeaders().getFirst("Authorization"));
-            answer.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            answer.put("body", lastBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             answer.put("hits", hits.incrementAndGet());
             byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(query == null ? 200 : Integer.parseInt(query.substring(7)), body.length);
             exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/array", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("[1,2]".getBytes(StandardCharsets.UTF_8));
             exchange.close();
         });
         server.createContext("/image", exchange -> {
@@ -77,6 +83,9 @@ public class RestClientTest {
         param.put("name", "Ann");
         JSONObject posted = (JSONObject) api.getData(base + "/json/post", "POST", param, false);
         assertEquals("POST {\"name\":\"Ann\"}", posted.get("method") + " " + posted.get("body"));
+        param.put("name", "Ann \u6771\u4eac");
+        api.getData(base + "/json/put", "PUT", param, false);
+        assertEquals("{\"name\":\"Ann \u6771\u4eac\"}", lastBody);
         assertTrue(api.getImage(base + "/image") instanceof Bitmap);
     }
 
@@ -100,6 +109,7 @@ public class RestClientTest {
             assertNull(client.get(base + "/json?status=" + status));
         }
         assertEquals(4L, ((JSONObject) client.get(base + "/json?status=400")).get("hits"));
+        assertEquals("[1,2]", client.get(base + "/array").toString());
         assertNull(client.get("http://127.0.0.1:1/json"));
     }
 

@@ -1,10 +1,15 @@
 package com.brisabex.sitce;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.brisabex.sitce.controllers.TabBarActivity;
+import com.brisabex.sitce.db.GetDataFromSQL;
 
 import com.brisabex.sitce.fragments.SyncFragment;
 import com.brisabex.sitce2015.R;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ShowServer;
@@ -47,6 +53,26 @@ public class SyncTest {
         Support.await(() -> "2".equals(VisitorDetailTest.text(sync, R.id.visitorSynced)));
         assertEquals(1, server.received.size());
         assertEquals("QR-Bob^KEY1", server.received.get(0).get("QRCode"));
+    }
+
+    @Test
+    public void aSyncLeftInTheBackgroundFinishesOnceAndASecondOneSendsNothingTwice() throws Exception {
+        Support.visitor("Bob", "bob@example.com", "2000", "false");
+        Support.visitor("Cy", "cy@example.com", "3000", "false");
+        SyncFragment sync = (SyncFragment) MoreTest.open(R.id.ll_btn3);
+        // Holding the server's record list keeps it from answering until the screen is left.
+        synchronized (server.received) {
+            clickSync(sync).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel();
+            clickSync(sync).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TabBarActivity.getInstance().selectTab("History");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Support.await(() -> "2".equals(GetDataFromSQL.getDateSendCount(Support.context(), "brisabexVisitorList", "true")));
+        Thread.sleep(500);
+        assertEquals(2, server.received.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brisabex.sitce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisabex.sitce.controllers.TabBarActivity;
+import com.brisabex.sitce.controllers.VisitorDetailViewController;
 import com.brisabex.sitce.db.GetDataFromSQL;
 import com.brisabex.sitce.fragments.HistoryFragment;
 import com.brisabex.sitce.fragments.VisitorDetailFragment;
@@ -75,6 +78,20 @@ public class VisitorDetailTest {
         assertEquals("2024-03-01 15:00:00", record.get("Date"));
         assertEquals("Wants a demo", GetDataFromSQL.getUserNo(tabBar, "Ann").remark);
         assertTrue(TabBarTest.shown(tabBar) instanceof HistoryFragment);
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneDetailAndAVisitorWithoutPhoneIsNotDialled() throws Exception {
+        Support.visitor("Bob", "bob@example.com", "2000", "true");
+        Intent intent = new Intent(Support.context(), VisitorDetailViewController.class).putExtra("Name", "Bob")
+                .putExtra("Email", "bob@example.com").putExtra("timestamp", "2000").putExtra("time2", "");
+        VisitorDetailViewController screen = Robolectric.buildActivity(VisitorDetailViewController.class, intent).setup()
+                .recreate().get();
+        ViewGroup content = screen.findViewById(R.id.view);
+        assertEquals(1, content.getChildCount());
+
+        content.findViewById(R.id.ll_call).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     static String text(android.support.v4.app.Fragment fragment, int id) {

@@ -6,8 +6,10 @@ import android.util.Log;
 import com.brisabex.sitce.restclient.restclient.RESTClient;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -24,7 +26,8 @@ public class BaseAPI {
     private boolean allowCache = true;
     private LinkedHashMap<String, SoftReference<Bitmap>> cacheImage = new LinkedHashMap<String, SoftReference<Bitmap>>();
     protected RESTClient client = new RESTClient();
-    private HashMap<String, Object> cacheObject = new HashMap<String, Object>();
+    // Synchronized: the expiry timers remove entries from their own threads.
+    private Map<String, Object> cacheObject = Collections.synchronizedMap(new HashMap<String, Object>());
     
     /** Set allow caching
      * 

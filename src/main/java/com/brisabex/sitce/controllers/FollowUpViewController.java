@@ -20,7 +20,10 @@ public class FollowUpViewController extends FragmentActivity {
 
         FollowUpFragment newFragment = new FollowUpFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        }
     }
 
 }

@@ -25,7 +25,10 @@ public class HowToUseViewController extends FragmentActivity {
         args.putBoolean("showLogin", true);
         newFragment.setArguments(args);
 
-        ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        }
     }
     
     @Override

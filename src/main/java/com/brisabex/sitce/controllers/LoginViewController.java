@@ -18,7 +18,10 @@ public class LoginViewController extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // commitAllowingStateLoss lets the add proceed even after state has been saved, but the
         // transaction may be lost if the activity is restored.
-        ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        }
     }
     
 }

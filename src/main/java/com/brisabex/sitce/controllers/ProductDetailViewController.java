@@ -24,7 +24,10 @@ public class ProductDetailViewController extends FragmentActivity {
             newFragment.setArguments(args);
         }
 
-        ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            ft.add(R.id.view, newFragment).commitAllowingStateLoss();
+        }
     }
     
 }

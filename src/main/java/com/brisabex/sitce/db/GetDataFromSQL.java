@@ -154,10 +154,12 @@ public class GetDataFromSQL
 						cursor.moveToNext();
 					}
 				}
+				cursor1.close();
 				HandleDatabase.closeCusorAndDB(cursor, db);
 				return action;
 			}
 		}
+		HandleDatabase.closeCusorAndDB(cursor1, db);
 		return null;
 	}
 	
@@ -323,10 +325,12 @@ public class GetDataFromSQL
 						cursor.moveToNext();
 					}
 				}
+				cursor1.close();
 				HandleDatabase.closeCusorAndDB(cursor, db);
 				return action;
 			}
 		}
+		HandleDatabase.closeCusorAndDB(cursor1, db);
 		return null;
 	}
 

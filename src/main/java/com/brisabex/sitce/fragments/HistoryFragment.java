@@ -228,14 +228,22 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
     }
 
     /**
-     * Products are removed by Name and visitors by Name plus Email, not by id. The list is then
-     * re-queried and rebuilt before the adapter removes the cell.
+     * Products are removed by Name and visitors by Name plus Email, not by id; a product of
+     * DatabaseHandler's list by its id. The list is then re-queried and rebuilt before the adapter
+     * removes the cell.
      */
     @SuppressWarnings("unchecked")
     private void deleteRow(int position) {
         String name = "";
         // delete data from database
-        if (type == 0) {
+        if (type == 0 && product == null) {
+            // A user who is not an exhibitor sees DatabaseHandler's product list (see onResume).
+            JSONObject row = (JSONObject) ((JSONArray) adapter.getData()).get(position);
+            name = (String) row.get(DatabaseHandler.FIELD_PRODUCT_1);
+
+            DatabaseHandler.getInstance().removeProduct((String) row.get("id"));
+            adapter.updateData(DatabaseHandler.getInstance().getProductList());
+        } else if (type == 0) {
             // Read before the reload, while position still refers to the old list.
             name = product.get(position).Name;
 

@@ -84,10 +84,12 @@ public class LogoutFragment extends BaseFragment
 	
 	public void resetClicked(View v) {
 		
-		String uesr ="admin";
-		String pwd = "PASSWORD_PLACEHOLDER";
+		// The admin account is a setting: the system properties sitce.admin.user and
+		// sitce.admin.password.
+		String uesr = System.getProperty("sitce.admin.user", "admin");
+		String pwd = System.getProperty("sitce.admin.password", "PASSWORD_PLACEHOLDER");
 		
-		// The entered values are compared locally against fixed strings. A mismatch shows the
+		// The entered values are compared locally against that setting. A mismatch shows the
 		// error without any request.
 		if(useridField.getText().toString().equals(uesr) && passwordField.getText().toString().equals(pwd))
 		{
@@ -104,8 +106,9 @@ public class LogoutFragment extends BaseFragment
 	    			{
 	    				map = JsonUtil.readValue(resultJson, List.class);
 	    				// Only the string "1" in the first element's status counts as unlocked.
-	    				// Other values, and a null reply, are treated as refused.
-	    				if ("1".equals(map.get(0).get("status"))) {
+	    				// Other values, an empty or unparsable reply, and a null reply, are treated
+	    				// as refused.
+	    				if (map != null && !map.isEmpty() && "1".equals(map.get(0).get("status"))) {
 	    					mHandler.sendEmptyMessage(8521);
 	    				} else {
 	    					mHandler.sendEmptyMessage(9527);

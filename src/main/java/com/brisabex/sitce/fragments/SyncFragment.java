@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -35,6 +37,10 @@ import org.apache.http.message.BasicNameValuePair;
  * counts.
  */
 public class SyncFragment extends BaseFragment {
+	/**
+	 * Syncs run one at a time, each reading what the one before it left unsent.
+	 */
+	private static final ExecutorService SYNC = Executors.newSingleThreadExecutor();
 	private ProgressDialog progDailog;
 	List<User> sendUser;
 	private int total;
@@ -151,7 +157,6 @@ public class SyncFragment extends BaseFragment {
 	};
 
 	private void postsyncNext() {
-		sendUser = GetDataFromSQL.SendUserListRepeat(getActivity());
 		// The user name goes into every request, so it is reloaded from the "user" preferences key
 		// "Name" when unset. The default is "".
 		if (Global.UserName == null || "".equals(Global.UserName)) {
@@ -162,8 +167,11 @@ public class SyncFragment extends BaseFragment {
 	
 		
 
-		new Thread(new Runnable() {
+		// The worker may outlive this screen, so it keeps the context itself.
+		final Context context = getActivity();
+		SYNC.execute(new Runnable() {
 			public void run() {
+				sendUser = GetDataFromSQL.SendUserListRepeat(context);
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				// A null list sends nothing and posts no finish message.
@@ -203,12 +211,12 @@ public class SyncFragment extends BaseFragment {
 						// Other records stay pending for the next sync.
 						if (jsonRes != null
 								&& -1 != jsonRes.indexOf(Global.UserName)) {
-							GetDataFromSQL.UpdateSendcorpitProductList(getActivity(),
+							GetDataFromSQL.UpdateSendcorpitProductList(context,
 									sendUser.get(i).timestamp);
 
 						}
 					}
-					sendUser = GetDataFromSQL.SendUserListRepeat(getActivity());
+					sendUser = GetDataFromSQL.SendUserListRepeat(context);
 
 					// The labels are refreshed through the handler so the views are updated on the
 					// UI thread.
@@ -216,21 +224,21 @@ public class SyncFragment extends BaseFragment {
 					progDailog.dismiss();
 				}
 			}
-		}).start();
+		});
 	}
 
 
 	private void updateLabels(View v) {
 		
 	
-		String userSize = GetDataFromSQL.getDateSendCount(getActivity(), "brisabexVisitorList", "");
+		String userSize = GetDataFromSQL.getDateSendCount(v.getContext(), "brisabexVisitorList", "");
 		
 		// A null or empty count leaves total unchanged, which starts at 0.
 		if (userSize != null && !"".equals(userSize))
 		total = Integer.valueOf(userSize);
 		
 		// The count for the "true" filter is shown as the synced figure.
-		String visitorUnpost = GetDataFromSQL.getDateSendCount(getActivity(), "brisabexVisitorList", "true");
+		String visitorUnpost = GetDataFromSQL.getDateSendCount(v.getContext(), "brisabexVisitorList", "true");
 		
 		
 		

@@ -151,7 +151,7 @@ public class VisitorDetailFragment extends BaseFragment {
 			v.findViewById(R.id.ll_call).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!"".equals(visitor.phone.trim())) {
+					if (visitor.phone != null && !"".equals(visitor.phone.trim())) {
 						Intent intent = new Intent(Intent.ACTION_DIAL);
 						intent.setData(Uri.parse("tel:" + visitor.phone));
 						// With no app handling ACTION_DIAL, startActivity would throw, so the dial

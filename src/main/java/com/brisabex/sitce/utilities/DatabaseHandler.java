@@ -132,10 +132,10 @@ public class DatabaseHandler {
 				jObject.put("id", "" + id);
 			}
 			jObject.put("type", userType);
-			// The static user cache is not refreshed here, so getUser keeps any earlier parsed
-			// value until clearStoreData resets it.
+			// The static user cache is reset, so the next getUser parses the user stored here.
 			editor.putString(userTypeName, jObject.toJSONString());
 			boolean result = editor.commit();
+			user = null;
 			Log.e("", "setUser " + userType + " " + jObject.get("id") + " " + result);
 		}
 	}
@@ -215,10 +215,9 @@ public class DatabaseHandler {
 		while (iterator.hasNext()) {
 			JSONObject jObject = (JSONObject)iterator.next();
 			String productId = (String)jObject.get("id");
-			// This is a substring match, and the first hit in list order wins. Since adds go to
-			// the front, the newest matching entry is returned. For example, code "12" matches id
-			// "A123".
-			if(productId.contains(code)){
+			// An exact match, as in isProductAdded, and the first hit in list order wins. Since
+			// adds go to the front, the newest matching entry is returned.
+			if(productId.equals(code)){
 				return jObject;
 			}
 		}
@@ -351,9 +350,10 @@ public class DatabaseHandler {
 	}
 	
 	/**
-	 * The first Name/Email match is always taken. A later match replaces it only when its time is
-	 * strictly between the best time kept so far (starting at 0) and the limit. For limit 100 and
-	 * matches at 50, 30, 70, the result is 70. Non-numeric times throw NumberFormatException.
+	 * The latest Name/Email match before the limit: a match is taken when its time is strictly
+	 * between the best time kept so far (starting at 0) and the limit. For limit 100 and matches at
+	 * 50, 120, 30, 70, the result is 70; with no match before the limit it is null. Non-numeric
+	 * times throw NumberFormatException.
 	 */
 	public JSONObject getVisitorByName2(String firstName, String lastName,String timestampName){
 		
@@ -373,17 +373,9 @@ public class DatabaseHandler {
 			
 			if(fName.equals(firstName) && lName.equals(lastName)){
 				
-				// The first match does not update timestamp2.
-				if(maxVisitor == null){
-					
+				if(time > timestamp2 && time < timestamp1){
 					maxVisitor = jObject;
-					
-				}else{
-					
-					if(time > timestamp2 && time < timestamp1){
-						maxVisitor = jObject;
-						timestamp2 = time;
-					}
+					timestamp2 = time;
 				}
 			}
 		}

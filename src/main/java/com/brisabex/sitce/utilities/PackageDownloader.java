@@ -128,13 +128,17 @@ public class PackageDownloader {
         }
 
         protected void onPostExecute(SoapPrimitive response) {
-            if (exception == null) {
+            if (exception == null && response != null) {
                 String url = response.toString();
                 Log.e("", "DownloadSplashTask RESPONSE " + url);
 
                 new DownloadImagesTask().execute(url);
+                if (listener != null)
+                    listener.onTaskResult(true, url);
             } else {
                 Log.e("", "DownloadSplashTask error: " + exception);
+                if (listener != null)
+                    listener.onTaskResult(false, null);
             }
         }
     }
@@ -272,8 +276,12 @@ public class PackageDownloader {
                     DatabaseHandler.getInstance().setExhibitorActions(arr);
                 }
                 Log.e("", "DownloadActionsTask RESPONSE " + arr.toJSONString());
+                if (listener != null)
+                    listener.onTaskResult(true, arr);
             } else {
                 Log.e("", "DownloadActionsTask error: " + exception);
+                if (listener != null)
+                    listener.onTaskResult(false, null);
             }
         }
     }
@@ -396,7 +404,7 @@ public class PackageDownloader {
         }
 
         protected void onPostExecute(SoapPrimitive response) {
-            if (exception == null) {
+            if (exception == null && response != null) {
                 String url = response.toString();
                 Log.e("", "PostFavouriteActionTask RESPONSE " + url);
                 if (listener != null)
@@ -446,7 +454,7 @@ public class PackageDownloader {
         }
 
         protected void onPostExecute(SoapPrimitive response) {
-            if (exception == null) {
+            if (exception == null && response != null) {
                 String url = response.toString();
                 Log.e("", "PostFavouriteProductTask RESPONSE " + url);
                 if (listener != null)
@@ -499,7 +507,7 @@ public class PackageDownloader {
         }
 
         protected void onPostExecute(SoapPrimitive response) {
-            if (exception == null) {
+            if (exception == null && response != null) {
                 String url = response.toString();
                 Log.e("", "PostQRDataTask RESPONSE " + url);
                 if (listener != null)
@@ -526,7 +534,7 @@ public class PackageDownloader {
                 bis.close();
                 is.close();
             } catch (IOException e) {
-                Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());
+                Log.e("Hub","Error getting the image from server : " + e.getMessage());
             }
             return bm;
         }

@@ -132,8 +132,9 @@ public class RESTClient
 			{
 				JSONParser parser = new JSONParser();
 				try {
-					jsonData = (JSONObject) parser.parse((String) dataBody);
-					Log.i("jsonData",((JSONObject) jsonData).toJSONString());
+					// Any JSON value: an object, or an array at the top level.
+					jsonData = parser.parse((String) dataBody);
+					Log.i("jsonData", "" + jsonData);
 				} catch (ParseException e) {
 					System.out.print("RESTClient getData: Error parsing data: " + e.toString());
 				}
@@ -163,7 +164,7 @@ public class RESTClient
 		{					
 			try 
 			{				
-				StringEntity se = new StringEntity(json.toJSONString());
+				StringEntity se = new StringEntity(json.toJSONString(), "application/json", "UTF-8");
 				
 				if (method == POST) ((HttpPost) request).setEntity(se); 
 				else if (method == PUT) ((HttpPut) request).setEntity(se);
@@ -236,6 +237,7 @@ public class RESTClient
 							catch(OutOfMemoryError e)
 							{
 								Log.d("OUT OF MEMORY!", "OUT OF MEMORY!");
+								instream.close();
 							}
 						}else
 						{

@@ -49,8 +49,9 @@ public class FollowUpCellAdapter extends BBaseAdapter {
 		JSONObject rowData = (JSONObject) getItem(position);
 		wrapper.getLabel().setText((String) rowData.get("name"));
 		// Reset before setChecked on a recycled cell, because setChecked fires the listener and
-		// the listener records the state under this tag.
+		// the listener records the state under this tag and ends this row's preselection.
 		wrapper.getCheckBox().setTag(position);
+		wrapper.getCheckBox().setOnCheckedChangeListener(new myonCheck(rowData));
 		Boolean checked = (Boolean) checkList.get(position);
 		// This is a substring test, so any row whose name occurs in productsoractions is shown
 		// checked, whatever checkList holds.

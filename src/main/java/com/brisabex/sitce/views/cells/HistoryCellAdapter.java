@@ -223,15 +223,15 @@ public class HistoryCellAdapter extends BBaseAdapter implements View.OnClickList
 		wrapper.setId(position);
 		
 		Log.e("", "historyadapter getView: " + editStateList.size() + "<" + position);
-		if(editStateList.size() > position) {
-			editStateList.add(position, 0);
-		}
-		else if (editStateList.size() == position) {
+		// A row shown again keeps its state; a new row starts closed.
+		if (editStateList.size() == position) {
 			editStateList.add(0);
 		}
 		
 		if(inEditState) {
 			showDeleteButton(cell, position, false);
+			// A recycled cell takes this row's state, not the one of the row it showed before.
+			wrapper.getDeleteIcon().setSelected(editStateList.get(position) == 1);
 			
 			if(editStateList.get(position) == 1) {
 				Animation rotateCCW = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_ccw_90);
@@ -244,12 +244,24 @@ public class HistoryCellAdapter extends BBaseAdapter implements View.OnClickList
 					ViewStub deleteBtnViewStub = (ViewStub) cell.findViewById(R.id.deleteBtnViewStub);
 					deleteBtnViewStub.inflate();
 					wrapper.getDeleteButton().setTag(cell);
+					wrapper.getDeleteButton().setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if(listener != null)
+								listener.onDeleteButtonClicked(v);
+						}
+					});
 				}
 				wrapper.getDeleteButton().setVisibility(View.VISIBLE);
 				
 				Animation fade_in = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
 				fade_in.setDuration(0);
 				wrapper.getDeleteButton().startAnimation(fade_in);
+			} else {
+				wrapper.getDeleteIcon().clearAnimation();
+				if(wrapper.getDeleteButton() != null) {
+					wrapper.getDeleteButton().setVisibility(View.GONE);
+				}
 			}
 		} else {
 			hideDeleteButton(cell, false);
