@@ -28,6 +28,16 @@ public class HistoryCellAdapter extends BBaseAdapter implements View.OnClickList
 	private HistoryCellEditListener listener;
 	private boolean inEditState = false;
 	private ArrayList<Integer> editStateList;
+	/**
+	 * Set on every delete button, whichever path inflates it.
+	 */
+	private final View.OnClickListener deleteButtonListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if(listener != null)
+				listener.onDeleteButtonClicked(v);
+		}
+	};
 	
 	public HistoryCellAdapter(Context context, Object data, HistoryCellEditListener listener) {
 		super(context, data);	
@@ -155,13 +165,7 @@ public class HistoryCellAdapter extends BBaseAdapter implements View.OnClickList
 				deleteBtnViewStub.inflate();
 				// The tag lets the delete listener find the cell from the button it receives.
 				wrapper.getDeleteButton().setTag(cell);
-				wrapper.getDeleteButton().setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if(listener != null)
-							listener.onDeleteButtonClicked(v);
-					}
-				});
+				wrapper.getDeleteButton().setOnClickListener(deleteButtonListener);
 			}
 			wrapper.getDeleteButton().setVisibility(View.VISIBLE);
 			
@@ -244,13 +248,7 @@ public class HistoryCellAdapter extends BBaseAdapter implements View.OnClickList
 					ViewStub deleteBtnViewStub = (ViewStub) cell.findViewById(R.id.deleteBtnViewStub);
 					deleteBtnViewStub.inflate();
 					wrapper.getDeleteButton().setTag(cell);
-					wrapper.getDeleteButton().setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							if(listener != null)
-								listener.onDeleteButtonClicked(v);
-						}
-					});
+					wrapper.getDeleteButton().setOnClickListener(deleteButtonListener);
 				}
 				wrapper.getDeleteButton().setVisibility(View.VISIBLE);
 				
