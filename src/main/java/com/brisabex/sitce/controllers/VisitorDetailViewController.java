@@ -23,10 +23,10 @@ public class VisitorDetailViewController extends FragmentActivity {
         // "true" whenever extras exist. Without extras the fragment gets no arguments.
         if (this.getIntent().getExtras() != null) {
             Bundle args = new Bundle();
-            args.putString(DatabaseHandler.FIELD_VISITOR_1, 
-            		this.getIntent().getExtras().getString(DatabaseHandler.FIELD_VISITOR_1));
-            args.putString(DatabaseHandler.FIELD_VISITOR_2, 
-            		this.getIntent().getExtras().getString(DatabaseHandler.FIELD_VISITOR_2));
+            args.putString(DatabaseHandler.FIELD_VISITOR_NAME, 
+            		this.getIntent().getExtras().getString(DatabaseHandler.FIELD_VISITOR_NAME));
+            args.putString(DatabaseHandler.FIELD_VISITOR_EMAIL, 
+            		this.getIntent().getExtras().getString(DatabaseHandler.FIELD_VISITOR_EMAIL));
             args.putString(DatabaseHandler.timestamp, 
             		this.getIntent().getExtras().getString(DatabaseHandler.timestamp));
             args.putString("time2", this.getIntent().getExtras().getString("time2"));

@@ -43,8 +43,8 @@ public class FollowUpFragment extends BaseFragment {
         Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null) {
 
-            fName = bundle.getString(DatabaseHandler.FIELD_VISITOR_1);
-            lName = bundle.getString(DatabaseHandler.FIELD_VISITOR_2);
+            fName = bundle.getString(DatabaseHandler.FIELD_VISITOR_NAME);
+            lName = bundle.getString(DatabaseHandler.FIELD_VISITOR_EMAIL);
             timestamp = bundle.getString(DatabaseHandler.timestamp);
             visitorId = bundle.getString("visitorId");
         }
@@ -195,8 +195,8 @@ public class FollowUpFragment extends BaseFragment {
                         checkedActionList);
 
                 Intent fIntent = new Intent(getActivity(), VisitorDetailViewController.class);
-                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_1, fName);
-                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_2, lName);
+                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_NAME, fName);
+                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_EMAIL, lName);
 
                 // Uses the latest stored time when there is one, otherwise the original timestamp;
                 // both values are passed on.

@@ -120,11 +120,11 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
                         for (int i = 0; i < users.size(); i++) {
                             JSONObject obj = new JSONObject();
 
-                            obj.put(DatabaseHandler.FIELD_VISITOR_1, users.get(i).Name);
-                            obj.put(DatabaseHandler.FIELD_VISITOR_2, users.get(i).Email);
-                            obj.put(DatabaseHandler.FIELD_VISITOR_3, users.get(i).Company);
-                            obj.put(DatabaseHandler.FIELD_VISITOR_4, users.get(i).Country);
-                            obj.put(DatabaseHandler.FIELD_VISITOR_5, users.get(i).Jobtitle);
+                            obj.put(DatabaseHandler.FIELD_VISITOR_NAME, users.get(i).Name);
+                            obj.put(DatabaseHandler.FIELD_VISITOR_EMAIL, users.get(i).Email);
+                            obj.put(DatabaseHandler.FIELD_VISITOR_COMPANY, users.get(i).Company);
+                            obj.put(DatabaseHandler.FIELD_VISITOR_COUNTRY, users.get(i).Country);
+                            obj.put(DatabaseHandler.FIELD_VISITOR_JOBTITLE, users.get(i).Jobtitle);
                             obj.put("timestamp", users.get(i).timestamp);
                             obj.put("id", users.get(i).id);
                             // Since i always equals the current size, add(i, obj) appends.
@@ -149,11 +149,11 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
                         for (int i = 0; i < product.size(); i++) {
                             JSONObject obj = new JSONObject();
 
-                            obj.put(DatabaseHandler.FIELD_PRODUCT_1, product.get(i).Name);
-                            obj.put(DatabaseHandler.FIELD_PRODUCT_2, product.get(i).Company);
-                            obj.put(DatabaseHandler.FIELD_PRODUCT_3, product.get(i).Booth);
-                            obj.put(DatabaseHandler.FIELD_PRODUCT_4, product.get(i).Contact);
-                            obj.put(DatabaseHandler.FIELD_PRODUCT_5, product.get(i).Website);
+                            obj.put(DatabaseHandler.FIELD_PRODUCT_NAME, product.get(i).Name);
+                            obj.put(DatabaseHandler.FIELD_PRODUCT_COMPANY, product.get(i).Company);
+                            obj.put(DatabaseHandler.FIELD_PRODUCT_BOOTH, product.get(i).Booth);
+                            obj.put(DatabaseHandler.FIELD_PRODUCT_CONTACT, product.get(i).Contact);
+                            obj.put(DatabaseHandler.FIELD_PRODUCT_WEBSITE, product.get(i).Website);
                             obj.put("timestamp", product.get(i).timestamp);
                             obj.put("id", product.get(i).id);
                             userJson.add(i, obj);
@@ -180,8 +180,8 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
                     Bundle args = new Bundle();
                     JSONArray arr = (JSONArray) adapter.getData();
                     JSONObject data = (JSONObject) arr.get(arg2);
-                    args.putString(DatabaseHandler.FIELD_VISITOR_1, (String) data.get(DatabaseHandler.FIELD_VISITOR_1));
-                    args.putString(DatabaseHandler.FIELD_VISITOR_2, (String) data.get(DatabaseHandler.FIELD_VISITOR_2));
+                    args.putString(DatabaseHandler.FIELD_VISITOR_NAME, (String) data.get(DatabaseHandler.FIELD_VISITOR_NAME));
+                    args.putString(DatabaseHandler.FIELD_VISITOR_EMAIL, (String) data.get(DatabaseHandler.FIELD_VISITOR_EMAIL));
                     // Concatenating with "" turns a non-string value into text and a missing one
                     // into "null".
                     args.putString(DatabaseHandler.timestamp, data.get(DatabaseHandler.timestamp) + "");
@@ -239,7 +239,7 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
         if (type == 0 && product == null) {
             // A user who is not an exhibitor sees DatabaseHandler's product list (see onResume).
             JSONObject row = (JSONObject) ((JSONArray) adapter.getData()).get(position);
-            name = (String) row.get(DatabaseHandler.FIELD_PRODUCT_1);
+            name = (String) row.get(DatabaseHandler.FIELD_PRODUCT_NAME);
 
             DatabaseHandler.getInstance().removeProduct((String) row.get("id"));
             adapter.updateData(DatabaseHandler.getInstance().getProductList());
@@ -255,11 +255,11 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
             for (int i = 0; i < product.size(); i++) {
                 JSONObject obj = new JSONObject();
 
-                obj.put(DatabaseHandler.FIELD_PRODUCT_1, product.get(i).Name);
-                obj.put(DatabaseHandler.FIELD_PRODUCT_2, product.get(i).Company);
-                obj.put(DatabaseHandler.FIELD_PRODUCT_3, product.get(i).Booth);
-                obj.put(DatabaseHandler.FIELD_PRODUCT_4, product.get(i).Contact);
-                obj.put(DatabaseHandler.FIELD_PRODUCT_5, product.get(i).Website);
+                obj.put(DatabaseHandler.FIELD_PRODUCT_NAME, product.get(i).Name);
+                obj.put(DatabaseHandler.FIELD_PRODUCT_COMPANY, product.get(i).Company);
+                obj.put(DatabaseHandler.FIELD_PRODUCT_BOOTH, product.get(i).Booth);
+                obj.put(DatabaseHandler.FIELD_PRODUCT_CONTACT, product.get(i).Contact);
+                obj.put(DatabaseHandler.FIELD_PRODUCT_WEBSITE, product.get(i).Website);
                 obj.put("timestamp", product.get(i).timestamp);
                 obj.put("id", product.get(i).id);
                 userJson.add(i, obj);
@@ -277,11 +277,11 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
             for (int i = 0; i < users.size(); i++) {
                 JSONObject obj = new JSONObject();
 
-                obj.put(DatabaseHandler.FIELD_VISITOR_1, users.get(i).Name);
-                obj.put(DatabaseHandler.FIELD_VISITOR_2, users.get(i).Email);
-                obj.put(DatabaseHandler.FIELD_VISITOR_3, users.get(i).Company);
-                obj.put(DatabaseHandler.FIELD_VISITOR_4, users.get(i).Country);
-                obj.put(DatabaseHandler.FIELD_VISITOR_5, users.get(i).Jobtitle);
+                obj.put(DatabaseHandler.FIELD_VISITOR_NAME, users.get(i).Name);
+                obj.put(DatabaseHandler.FIELD_VISITOR_EMAIL, users.get(i).Email);
+                obj.put(DatabaseHandler.FIELD_VISITOR_COMPANY, users.get(i).Company);
+                obj.put(DatabaseHandler.FIELD_VISITOR_COUNTRY, users.get(i).Country);
+                obj.put(DatabaseHandler.FIELD_VISITOR_JOBTITLE, users.get(i).Jobtitle);
                 obj.put("timestamp", users.get(i).timestamp);
                 obj.put("id", users.get(i).id);
                 userJson.add(i, obj);

@@ -54,34 +54,34 @@ public class ProductDetailFragment extends BaseFragment {
 			TextView label;
 			
 			label = (TextView) v.findViewById(R.id.name);
-			// Each value is read by a FIELD_PRODUCT_n key and cast to String. A stored non-String
+			// Each value is read by its FIELD_PRODUCT_ key and cast to String. A stored non-String
 			// value throws ClassCastException.
-			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_1));
+			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_NAME));
 			
 			label = (TextView) v.findViewById(R.id.companyLabel);
 			// The key constants double as captions, each followed by a colon.
-			label.setText(DatabaseHandler.FIELD_PRODUCT_2+":");
+			label.setText(DatabaseHandler.FIELD_PRODUCT_COMPANY+":");
 			
 			label = (TextView) v.findViewById(R.id.boothLabel);
-			label.setText(DatabaseHandler.FIELD_PRODUCT_3+":");
+			label.setText(DatabaseHandler.FIELD_PRODUCT_BOOTH+":");
 			
 			label = (TextView) v.findViewById(R.id.contactLabel);
-			label.setText(DatabaseHandler.FIELD_PRODUCT_4+":");
+			label.setText(DatabaseHandler.FIELD_PRODUCT_CONTACT+":");
 			
 			label = (TextView) v.findViewById(R.id.websiteLabel);
-			label.setText(DatabaseHandler.FIELD_PRODUCT_5+":");
+			label.setText(DatabaseHandler.FIELD_PRODUCT_WEBSITE+":");
 			
 			label = (TextView) v.findViewById(R.id.companyText);
-			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_2));
+			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_COMPANY));
 			
 			label = (TextView) v.findViewById(R.id.BoothText);
-			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_3));
+			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_BOOTH));
 			
 			label = (TextView) v.findViewById(R.id.contactText);
-			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_4));
+			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_CONTACT));
 			
 			label = (TextView) v.findViewById(R.id.websiteText);
-			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_5));
+			label.setText((String)product.get(DatabaseHandler.FIELD_PRODUCT_WEBSITE));
 			
 			
 		}

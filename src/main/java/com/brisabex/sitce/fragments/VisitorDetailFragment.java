@@ -56,8 +56,8 @@ public class VisitorDetailFragment extends BaseFragment {
 		String timestamp2 = null;
 		
 		if (bundle != null) {
-			fName = bundle.getString(DatabaseHandler.FIELD_VISITOR_1);
-			lName = bundle.getString(DatabaseHandler.FIELD_VISITOR_2);
+			fName = bundle.getString(DatabaseHandler.FIELD_VISITOR_NAME);
+			lName = bundle.getString(DatabaseHandler.FIELD_VISITOR_EMAIL);
 			timestamp = bundle.getString(DatabaseHandler.timestamp);
 			timestamp2 = bundle.getString("time2");
 			this.flag = bundle.getString("flag");

@@ -43,20 +43,20 @@ public class DatabaseHandler {
 	public static int USER_EXHIBITOR = 2;
 
 	// fields keys
-	public static String FIELD_VISITOR_1 = "Name";
-	public static String FIELD_VISITOR_2 = "Email";
-	public static String FIELD_VISITOR_3 = "Company";
-	public static String FIELD_VISITOR_4 = "Country";
-	public static String FIELD_VISITOR_5 = "Jobtitle";
-	public static String FIELD_VISITOR_6 = "RegisterID";
-	public static String FIELD_VISITOR_7 = "phone";
+	public static String FIELD_VISITOR_NAME = "Name";
+	public static String FIELD_VISITOR_EMAIL = "Email";
+	public static String FIELD_VISITOR_COMPANY = "Company";
+	public static String FIELD_VISITOR_COUNTRY = "Country";
+	public static String FIELD_VISITOR_JOBTITLE = "Jobtitle";
+	public static String FIELD_VISITOR_REGISTER_ID = "RegisterID";
+	public static String FIELD_VISITOR_PHONE = "phone";
 	public static String timestamp = "timestamp";
 	
-	public static String FIELD_PRODUCT_1 = "Name";
-	public static String FIELD_PRODUCT_2 = "Company";
-	public static String FIELD_PRODUCT_3 = "Booth";
-	public static String FIELD_PRODUCT_4 = "Contact";
-	public static String FIELD_PRODUCT_5 = "Website";
+	public static String FIELD_PRODUCT_NAME = "Name";
+	public static String FIELD_PRODUCT_COMPANY = "Company";
+	public static String FIELD_PRODUCT_BOOTH = "Booth";
+	public static String FIELD_PRODUCT_CONTACT = "Contact";
+	public static String FIELD_PRODUCT_WEBSITE = "Website";
 	
 
 	private SharedPreferences pref;
@@ -319,8 +319,8 @@ public class DatabaseHandler {
 				
 				// Despite the parameter names, firstName is compared with "Name" and lastName with
 				// "Email".
-				String fName = (String)each.get(FIELD_VISITOR_1);
-				String lName = (String)each.get(FIELD_VISITOR_2);
+				String fName = (String)each.get(FIELD_VISITOR_NAME);
+				String lName = (String)each.get(FIELD_VISITOR_EMAIL);
 				
 				if(fName.equals(firstName) && lName.equals(lastName)){
 					Log.i("", "isAdded " + fName);
@@ -337,8 +337,8 @@ public class DatabaseHandler {
 		Iterator<JSONObject> iterator = visitorList.iterator();
 		while (iterator.hasNext()) {
 			JSONObject jObject = (JSONObject)iterator.next();
-			String fName = (String)jObject.get(FIELD_VISITOR_1);
-			String lName = (String)jObject.get(FIELD_VISITOR_2);
+			String fName = (String)jObject.get(FIELD_VISITOR_NAME);
+			String lName = (String)jObject.get(FIELD_VISITOR_EMAIL);
 			// Stored timestamps may be numbers or strings. Converting to a string lets 1700 and
 			// "1700" compare equal.
 			String time = String.valueOf(jObject.get(timestamp));//必须要转换
@@ -367,8 +367,8 @@ public class DatabaseHandler {
 		Iterator<JSONObject> iterator = vList.iterator();
 		while (iterator.hasNext()) {
 			JSONObject jObject = (JSONObject)iterator.next();
-			String fName = (String)jObject.get(FIELD_VISITOR_1);
-			String lName = (String)jObject.get(FIELD_VISITOR_2);
+			String fName = (String)jObject.get(FIELD_VISITOR_NAME);
+			String lName = (String)jObject.get(FIELD_VISITOR_EMAIL);
 			Long time = Long.valueOf(String.valueOf(jObject.get(timestamp)));
 			
 			if(fName.equals(firstName) && lName.equals(lastName)){
@@ -383,7 +383,7 @@ public class DatabaseHandler {
 	}
 	
 	public boolean isVisitor(JSONObject json){
-		return isVisitorAdded((String) json.get(FIELD_VISITOR_1), (String) json.get(FIELD_VISITOR_2));
+		return isVisitorAdded((String) json.get(FIELD_VISITOR_NAME), (String) json.get(FIELD_VISITOR_EMAIL));
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -408,8 +408,8 @@ public class DatabaseHandler {
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
 				JSONObject each = (JSONObject)iterator.next();
-				String fName = (String)each.get(FIELD_VISITOR_1);
-				String lName = (String)each.get(FIELD_VISITOR_2);
+				String fName = (String)each.get(FIELD_VISITOR_NAME);
+				String lName = (String)each.get(FIELD_VISITOR_EMAIL);
 				String time = String.valueOf(each.get(timestamp));
 				System.out.println("第一个时间："+time);
 				System.out.println("第二个时间："+timstampname);
@@ -432,8 +432,8 @@ public class DatabaseHandler {
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
 				JSONObject each = (JSONObject)iterator.next();
-				String fName = (String)each.get(FIELD_VISITOR_1);
-				String lName = (String)each.get(FIELD_VISITOR_2);
+				String fName = (String)each.get(FIELD_VISITOR_NAME);
+				String lName = (String)each.get(FIELD_VISITOR_EMAIL);
 				String time = String.valueOf(each.get(timestamp));
 				if(fName.equals(firstName) && lName.equals(lastName) && time.equals(timstampname)){
 					each.put("remark", remark);
@@ -455,8 +455,8 @@ public class DatabaseHandler {
 				Iterator<JSONObject> iterator = visitorList.iterator();
 				while (iterator.hasNext()) {
 					JSONObject jObject = (JSONObject)iterator.next();
-					String fName = (String)jObject.get(FIELD_VISITOR_1);
-					String lName = (String)jObject.get(FIELD_VISITOR_2);
+					String fName = (String)jObject.get(FIELD_VISITOR_NAME);
+					String lName = (String)jObject.get(FIELD_VISITOR_EMAIL);
 					if(fName.equals(firstName) && lName.equals(lastName)){
 						visitorList.remove(jObject);
 						editor.putString(visitorListName, visitorList.toJSONString());

@@ -272,7 +272,7 @@ public class HistoryCellAdapter extends BBaseAdapter implements View.OnClickList
 			wrapper.getLabel1().setText(name);
 		}
 		else{
-			wrapper.getLabel1().setText((String) rowData.get(DatabaseHandler.FIELD_VISITOR_1));
+			wrapper.getLabel1().setText((String) rowData.get(DatabaseHandler.FIELD_VISITOR_NAME));
 		}
 		
 		// The timestamp is in milliseconds. Going through its string form accepts both a number
