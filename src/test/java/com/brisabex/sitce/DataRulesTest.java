@@ -41,20 +41,20 @@ public class DataRulesTest {
     public void sqlValuesWithQuotesAreFoundUpdatedAndDeleted() {
         Support.visitor("O'Neil", "o'neil@example.com", "1000", "true", "remark", "old");
         GetDataFromSQL.UpdateUser(context, "it's fine", "O'Neil", "o'neil@example.com", "1000", true);
-        assertEquals("it's fine", GetDataFromSQL.getUserNmeList(context, "O'Neil", "1000").remark);
+        assertEquals("it's fine", GetDataFromSQL.getUserByNameAndTime(context, "O'Neil", "1000").remark);
         assertEquals("true", GetDataFromSQL.getUserNo(context, "O'Neil").Send);
         GetDataFromSQL.UpdateUser(context, "changed", "O'Neil", "o'neil@example.com", "1000", false);
         assertEquals(1, GetDataFromSQL.SendUserListRepeat(context).size());
 
         GetDataFromSQL.DeleteUser(context, "O'Neil", "o'neil@example.com");
-        assertFalse(GetDataFromSQL.isUserNmeList(context, "O'Neil", "o'neil@example.com"));
+        assertFalse(GetDataFromSQL.isUserAdded(context, "O'Neil", "o'neil@example.com"));
     }
 
     @Test
     public void everyVisitorQueryReadsPhoneAndRegisterIdFromTheirOwnColumns() {
         Support.visitor("Ann", "a", "1000", "false", "phone", "555-0100", "RegisterID", "R-77");
         for (com.brisabex.sitce.db.User user : new com.brisabex.sitce.db.User[] { GetDataFromSQL.getUserList(context).get(0),
-                GetDataFromSQL.getUserNmeList(context, "Ann", "1000"), GetDataFromSQL.getUserListRepeat(context).get(0),
+                GetDataFromSQL.getUserByNameAndTime(context, "Ann", "1000"), GetDataFromSQL.getUserListRepeat(context).get(0),
                 GetDataFromSQL.SendUserListRepeat(context).get(0), GetDataFromSQL.getUserNo(context, "Ann") }) {
             assertEquals("555-0100 R-77", user.phone + " " + user.RegisterID);
         }
@@ -62,7 +62,7 @@ public class DataRulesTest {
 
     @SuppressWarnings("unchecked")
     @Test
-    public void visitorByName2IsTheLatestMatchBeforeTheLimit() {
+    public void latestVisitorIsTheLatestMatchBeforeTheLimit() {
         for (long time : new long[] { 50, 120, 30, 70 }) {
             JSONObject visitor = Support.item("QR-" + time, "Ann");
             visitor.put("Name", "Ann");
@@ -70,8 +70,8 @@ public class DataRulesTest {
             visitor.put("timestamp", time);
             store.addVisitor(visitor);
         }
-        assertEquals("QR-70", store.getVisitorByName2("Ann", "a", "100").get("id"));
-        assertNull(store.getVisitorByName2("Ann", "a", "30"));
+        assertEquals("QR-70", store.getLatestVisitorBefore("Ann", "a", "100").get("id"));
+        assertNull(store.getLatestVisitorBefore("Ann", "a", "30"));
     }
 
     @Test

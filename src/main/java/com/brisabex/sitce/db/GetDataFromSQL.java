@@ -388,15 +388,15 @@ public class GetDataFromSQL
 	}
 	
 	//更新当前Remark的信息
-	public static synchronized void UpdateUser(Context context, String remark, String name, String email, String data, boolean falge)
+	public static synchronized void UpdateUser(Context context, String remark, String name, String email, String data, boolean flag)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// remark must not be null, because calling replaceAll on null throws NullPointerException.
 		String Remark = remark.replaceAll("'", "''");
 		System.out.println("remark:"+Remark);
-		// When falge is true, the send flag is left as it is. When false, send is also reset to
+		// When flag is true, the send flag is left as it is. When false, send is also reset to
 		// 'false', so SendUserListRepeat picks the row up again.
-		if (falge)
+		if (flag)
 		{
 			db.execSQL("UPDATE " + User + " SET remark = '" + Remark + "' WHERE Name = '" + escape(name) + "' and timestamp='" + escape(data) + "' and Email='" + escape(email) + "'");
 		}
@@ -456,17 +456,17 @@ public class GetDataFromSQL
 	 * 获取当前指定名称User的信息
 	 * 
 	 * @param context
-	 * @param leadername
-	 * @param butdatatime
+	 * @param name
+	 * @param timestamp
 	 * @return User
 	 */
-	public static synchronized User getUserNmeList(Context context, String leadername,String butdatatime)
+	public static synchronized User getUserByNameAndTime(Context context, String name,String timestamp)
 	{
 		// This never returns null. When nothing matches, a User with every field unset comes back,
 		// and only the first matching row is read.
 		User n = new User();
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		String strsql = "select * from " + User + " where Name='" + escape(leadername) +  "' and timestamp='"+ escape(butdatatime) +"';";
+		String strsql = "select * from " + User + " where Name='" + escape(name) +  "' and timestamp='"+ escape(timestamp) +"';";
 		
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
@@ -498,23 +498,23 @@ public class GetDataFromSQL
 	 * @param email
 	 * @return
 	 */
-	public static synchronized boolean isUserNmeList(Context context, String name,String email)
+	public static synchronized boolean isUserAdded(Context context, String name,String email)
 	{
-		boolean falge = false;
+		boolean flag = false;
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		String strsql = "select * from " + User + " where Name='" + escape(name) +  "' and Email='"+ escape(email) +"';";
 		Cursor cursor = db.rawQuery(strsql, null);
 		// The result is true when at least one row has both this Name and this Email.
 		if (cursor.getCount() > 0) 
 		{
-			falge = true;
+			flag = true;
 		}
 		else 
 		{
-			falge = false;
+			flag = false;
 		}
 		HandleDatabase.closeCusorAndDB(cursor, db);
-		return falge;
+		return flag;
 	}
 
 	/**
@@ -525,20 +525,20 @@ public class GetDataFromSQL
 	 */
 	public static synchronized boolean iscorpitProductListNmeList(Context context, String name)
 	{
-		boolean falge = false;
+		boolean flag = false;
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		String strsql = "select * from " + brisabexProductList + " where Name='" + escape(name) +  "';";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.getCount() > 0) 
 		{
-			falge = true;
+			flag = true;
 		}
 		else 
 		{
-			falge = false;
+			flag = false;
 		}
 		HandleDatabase.closeCusorAndDB(cursor, db);
-		return falge;
+		return flag;
 	}
 	
 	
@@ -707,17 +707,17 @@ public class GetDataFromSQL
 	}
 	
 	/**
-	 * Only the exact text "true" limits the count to sent rows. Any other flge, null included,
+	 * Only the exact text "true" limits the count to sent rows. Any other flag, null included,
 	 * counts every row of the table. The count is returned as a string, and it stays "0" if no row
 	 * is read.
 	 */
-	public static synchronized String getDateSendCount(Context context,String table,String flge)
+	public static synchronized String getDateSendCount(Context context,String table,String flag)
 	{
 		String count = "0";
 		String strsql = "";
-		if ("true".equals(flge)) 
+		if ("true".equals(flag)) 
 		{
-			strsql = "select count(*) from "+table+" where Send='"+flge+"';";
+			strsql = "select count(*) from "+table+" where Send='"+flag+"';";
 		}
 		else 
 		{

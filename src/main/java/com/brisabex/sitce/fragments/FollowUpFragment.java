@@ -32,7 +32,7 @@ public class FollowUpFragment extends BaseFragment {
     ListView table;
     SeparatedListAdapter adapter;
 
-    String visitorId, timestamp, fName, lName;
+    String visitorId, timestamp, name, email;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class FollowUpFragment extends BaseFragment {
         Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null) {
 
-            fName = bundle.getString(DatabaseHandler.FIELD_VISITOR_NAME);
-            lName = bundle.getString(DatabaseHandler.FIELD_VISITOR_EMAIL);
+            name = bundle.getString(DatabaseHandler.FIELD_VISITOR_NAME);
+            email = bundle.getString(DatabaseHandler.FIELD_VISITOR_EMAIL);
             timestamp = bundle.getString(DatabaseHandler.timestamp);
             visitorId = bundle.getString("visitorId");
         }
@@ -70,17 +70,17 @@ public class FollowUpFragment extends BaseFragment {
         table = (ListView) v.findViewById(R.id.table);
         adapter = new SeparatedListAdapter(getActivity());
 
-        // Both lookups key on fName plus timestamp, the same pair later passed to the detail
+        // Both lookups key on name plus timestamp, the same pair later passed to the detail
         // screen.
-        List<Action> action = GetDataFromSQL.getActionTimeOutList(getActivity(), fName, timestamp);
-        List<Product> visitor = GetDataFromSQL.getProductTimeOutList(getActivity(), fName, timestamp);
+        List<Action> action = GetDataFromSQL.getActionTimeOutList(getActivity(), name, timestamp);
+        List<Product> product = GetDataFromSQL.getProductTimeOutList(getActivity(), name, timestamp);
 
         // Names are joined with no separator, so "A" and "B" give "AB". The result goes to
         // FollowUpCellAdapter together with the full exhibitor list.
         String products = "";
-        if (visitor != null)
-            for (int i = 0; i < visitor.size(); i++) {
-                products = products + visitor.get(i).name;
+        if (product != null)
+            for (int i = 0; i < product.size(); i++) {
+                products = products + product.get(i).name;
             }
 
         System.out.println("--->products:" + products);
@@ -137,8 +137,8 @@ public class FollowUpFragment extends BaseFragment {
 
                         values.put("id", productId);
                         values.put("name", (String) productData.get("name"));
-                        values.put("visitorName", fName);
-                        values.put("visitorEmail", lName);
+                        values.put("visitorName", name);
+                        values.put("visitorEmail", email);
                         values.put("time", timestamp);
 
                         // Each id gets a leading caret, so two products give "^12^15"; the caret
@@ -171,8 +171,8 @@ public class FollowUpFragment extends BaseFragment {
                         ContentValues values = new ContentValues();
                         values.put("id", actionId);
                         values.put("name", (String) actionData.get("name"));
-                        values.put("visitorName", fName);
-                        values.put("visitorEmail", lName);
+                        values.put("visitorName", name);
+                        values.put("visitorEmail", email);
                         values.put("time", timestamp);
 
                         actionIds += "^" + actionId;
@@ -191,17 +191,17 @@ public class FollowUpFragment extends BaseFragment {
                 }
                 GetDataFromSQL.UpdatecorpitProductList(getActivity(), productIds, actionIds, timestamp);
 
-                DatabaseHandler.getInstance().addProductAndActionForVisitor(fName, lName, timestamp, checkedProductList,
+                DatabaseHandler.getInstance().addProductAndActionForVisitor(name, email, timestamp, checkedProductList,
                         checkedActionList);
 
                 Intent fIntent = new Intent(getActivity(), VisitorDetailViewController.class);
-                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_NAME, fName);
-                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_EMAIL, lName);
+                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_NAME, name);
+                fIntent.putExtra(DatabaseHandler.FIELD_VISITOR_EMAIL, email);
 
                 // Uses the latest stored time when there is one, otherwise the original timestamp;
                 // both values are passed on.
                 String strTime = timestamp;
-                String sqlTime = GetDataFromSQL.getLastTime(getActivity(), fName, timestamp);
+                String sqlTime = GetDataFromSQL.getLastTime(getActivity(), name, timestamp);
                 if (sqlTime != null && !"".equals(sqlTime)) {
                     strTime = sqlTime;
                 }

@@ -50,21 +50,21 @@ public class VisitorDetailFragment extends BaseFragment {
 		
 		// Fill visitor detail.
 		Bundle bundle = getArguments();
-		String fName = null;
-		String lName = null;
+		String name = null;
+		String email = null;
 		String timestamp = null;
 		String timestamp2 = null;
 		
 		if (bundle != null) {
-			fName = bundle.getString(DatabaseHandler.FIELD_VISITOR_NAME);
-			lName = bundle.getString(DatabaseHandler.FIELD_VISITOR_EMAIL);
+			name = bundle.getString(DatabaseHandler.FIELD_VISITOR_NAME);
+			email = bundle.getString(DatabaseHandler.FIELD_VISITOR_EMAIL);
 			timestamp = bundle.getString(DatabaseHandler.timestamp);
 			timestamp2 = bundle.getString("time2");
 			this.flag = bundle.getString("flag");
 		}
 		 // With both names null, nothing is looked up or bound and the bare inflated layout is
 		 // returned.
-		 if(fName != null || lName !=null){
+		 if(name != null || email !=null){
 		// Prefer the second timestamp for the visitor lookup when it is set.
 		String strtime = timestamp;
 		// Only the lookup uses the second timestamp; saving and the action and product lists keep
@@ -73,14 +73,14 @@ public class VisitorDetailFragment extends BaseFragment {
 			strtime=timestamp2;
 			
 		System.out.println("看下这个时间："+strtime);
-		visitor = GetDataFromSQL.getUserNmeList(getActivity(),fName,strtime);
+		visitor = GetDataFromSQL.getUserByNameAndTime(getActivity(),name,strtime);
 		final EditText remarkField = (EditText) v.findViewById(R.id.remarkField);
 		Button remarkbtn = (Button) v.findViewById(R.id.saveRemarktBtn);
 		
 		// Final copies so the click listeners below can capture them.
-		final String fNamec = fName;
-		final String lNamec = lName;
-		final String timestampc = timestamp;
+		final String finalName = name;
+		final String finalEmail = email;
+		final String finalTimestamp = timestamp;
 		
 		if(visitor != null){			
 			//本地数据库是否有remark
@@ -91,7 +91,7 @@ public class VisitorDetailFragment extends BaseFragment {
 			//如果本地有remark则显示出来
 			System.out.println("显示数据："+string);
 			remarkField.setText(string);
-			GetDataFromSQL.UpdateUser(getActivity(),string,fNamec,lNamec,timestampc,true);
+			GetDataFromSQL.UpdateUser(getActivity(),string,finalName,finalEmail,finalTimestamp,true);
 		}
 		
 		remarkbtn.setOnClickListener(new View.OnClickListener() {
@@ -99,13 +99,13 @@ public class VisitorDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Save remark to local database.
-				DatabaseHandler.getInstance().saveRemarkForVisitor(fNamec, lNamec, timestampc, remarkField.getText().toString());
+				DatabaseHandler.getInstance().saveRemarkForVisitor(finalName, finalEmail, finalTimestamp, remarkField.getText().toString());
 				
 				//判断editText上的内容和数据库内的是否相同报错true 否则false
 				if(string.equals(remarkField.getText().toString())){					
-					GetDataFromSQL.UpdateUser(getActivity(),remarkField.getText().toString(),fNamec,lNamec,timestampc,true);
+					GetDataFromSQL.UpdateUser(getActivity(),remarkField.getText().toString(),finalName,finalEmail,finalTimestamp,true);
 				}else{					
-					GetDataFromSQL.UpdateUser(getActivity(),remarkField.getText().toString(),fNamec,lNamec,timestampc,false);
+					GetDataFromSQL.UpdateUser(getActivity(),remarkField.getText().toString(),finalName,finalEmail,finalTimestamp,false);
 				}
 				
 				new AlertDialog.Builder(getActivity())
@@ -131,7 +131,7 @@ public class VisitorDetailFragment extends BaseFragment {
 		if (visitor != null) {
 			TextView label;
 			label = (TextView) v.findViewById(R.id.name);
-			label.setText(fName);
+			label.setText(name);
 			
 			label = (TextView) v.findViewById(R.id.visitor_email);
 			label.setText(visitor.Email + "");
@@ -175,8 +175,8 @@ public class VisitorDetailFragment extends BaseFragment {
 			
 		// These lists replace the action and enquiry text set above; an empty non-null list clears
 		// it to "".
-		List <Action> action_this=GetDataFromSQL.getActionTimeThisList(getActivity(), fName, timestamp);
-		List<Product> product_this=GetDataFromSQL.getProductTimeThisList(getActivity(), fName, timestamp);
+		List <Action> action_this=GetDataFromSQL.getActionTimeThisList(getActivity(), name, timestamp);
+		List<Product> product_this=GetDataFromSQL.getProductTimeThisList(getActivity(), name, timestamp);
 		if (action_this!=null)
 		{
 			
@@ -207,7 +207,7 @@ public class VisitorDetailFragment extends BaseFragment {
 	    	enquiryText.setText(product_name);
 		}
 		
-		 }//fName != null || lName !=null
+		 }//name != null || email !=null
        	return v;
 	}
 	

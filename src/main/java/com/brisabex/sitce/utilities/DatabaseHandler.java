@@ -295,7 +295,7 @@ public class DatabaseHandler {
 	 * This parses fresh on every call and ignores the cache. The result is empty if nothing is
 	 * stored or parsing fails.
 	 */
-	public JSONArray getVisitorList2() {
+	public JSONArray readVisitorList() {
 		JSONArray vList = new JSONArray();
 		
 			String videosStr = pref.getString(visitorListName, null);
@@ -311,19 +311,17 @@ public class DatabaseHandler {
 		return vList;
 	}
 	
-	public boolean isVisitorAdded(String firstName, String lastName){
+	public boolean isVisitorAdded(String name, String email){
 		if(visitorList != null && visitorList.size() > 0){
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
 				JSONObject each = (JSONObject)iterator.next();
 				
-				// Despite the parameter names, firstName is compared with "Name" and lastName with
-				// "Email".
-				String fName = (String)each.get(FIELD_VISITOR_NAME);
-				String lName = (String)each.get(FIELD_VISITOR_EMAIL);
+				String vName = (String)each.get(FIELD_VISITOR_NAME);
+				String vEmail = (String)each.get(FIELD_VISITOR_EMAIL);
 				
-				if(fName.equals(firstName) && lName.equals(lastName)){
-					Log.i("", "isAdded " + fName);
+				if(vName.equals(name) && vEmail.equals(email)){
+					Log.i("", "isAdded " + vName);
 					return true;
 				}
 			}
@@ -331,18 +329,18 @@ public class DatabaseHandler {
 		return false;
 	}
 	
-	public JSONObject getVisitorByName(String firstName, String lastName,String timestampName){
-		Log.i("", "getVisitorByName " + firstName + ", " + lastName);
+	public JSONObject getVisitorByName(String name, String email,String timestampName){
+		Log.i("", "getVisitorByName " + name + ", " + email);
 		
 		Iterator<JSONObject> iterator = visitorList.iterator();
 		while (iterator.hasNext()) {
 			JSONObject jObject = (JSONObject)iterator.next();
-			String fName = (String)jObject.get(FIELD_VISITOR_NAME);
-			String lName = (String)jObject.get(FIELD_VISITOR_EMAIL);
+			String vName = (String)jObject.get(FIELD_VISITOR_NAME);
+			String vEmail = (String)jObject.get(FIELD_VISITOR_EMAIL);
 			// Stored timestamps may be numbers or strings. Converting to a string lets 1700 and
 			// "1700" compare equal.
 			String time = String.valueOf(jObject.get(timestamp));//必须要转换
-			if(fName.equals(firstName) && lName.equals(lastName) && time.equals(timestampName)){
+			if(vName.equals(name) && vEmail.equals(email) && time.equals(timestampName)){
 				return jObject;
 			}
 		}
@@ -355,27 +353,27 @@ public class DatabaseHandler {
 	 * 50, 120, 30, 70, the result is 70; with no match before the limit it is null. Non-numeric
 	 * times throw NumberFormatException.
 	 */
-	public JSONObject getVisitorByName2(String firstName, String lastName,String timestampName){
+	public JSONObject getLatestVisitorBefore(String name, String email,String timestampName){
 		
 		JSONObject maxVisitor =null;
 		
 		//字符串时间转换成时间
-		Long timestamp1 = Long.valueOf(timestampName);
-		Long timestamp2 = Long.valueOf("0");
+		Long limit = Long.valueOf(timestampName);
+		Long latest = 0L;
 		
 		JSONArray vList = DatabaseHandler.getInstance().getVisitorList();
 		Iterator<JSONObject> iterator = vList.iterator();
 		while (iterator.hasNext()) {
 			JSONObject jObject = (JSONObject)iterator.next();
-			String fName = (String)jObject.get(FIELD_VISITOR_NAME);
-			String lName = (String)jObject.get(FIELD_VISITOR_EMAIL);
+			String vName = (String)jObject.get(FIELD_VISITOR_NAME);
+			String vEmail = (String)jObject.get(FIELD_VISITOR_EMAIL);
 			Long time = Long.valueOf(String.valueOf(jObject.get(timestamp)));
 			
-			if(fName.equals(firstName) && lName.equals(lastName)){
+			if(vName.equals(name) && vEmail.equals(email)){
 				
-				if(time > timestamp2 && time < timestamp1){
+				if(time > latest && time < limit){
 					maxVisitor = jObject;
-					timestamp2 = time;
+					latest = time;
 				}
 			}
 		}
@@ -402,19 +400,19 @@ public class DatabaseHandler {
 	 * whole list is saved. If nothing matches, nothing is written.
 	 */
 	@SuppressWarnings("unchecked")
-	public void addProductAndActionForVisitor(String firstName, String lastName,String timstampname,JSONArray product,JSONArray action){
+	public void addProductAndActionForVisitor(String name, String email,String timestampName,JSONArray product,JSONArray action){
 		
 		if(visitorList.size() > 0){
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
 				JSONObject each = (JSONObject)iterator.next();
-				String fName = (String)each.get(FIELD_VISITOR_NAME);
-				String lName = (String)each.get(FIELD_VISITOR_EMAIL);
+				String vName = (String)each.get(FIELD_VISITOR_NAME);
+				String vEmail = (String)each.get(FIELD_VISITOR_EMAIL);
 				String time = String.valueOf(each.get(timestamp));
 				System.out.println("第一个时间："+time);
-				System.out.println("第二个时间："+timstampname);
+				System.out.println("第二个时间："+timestampName);
 				
-				if(fName.equals(firstName) && lName.equals(lastName) && time.equals(timstampname)){
+				if(vName.equals(name) && vEmail.equals(email) && time.equals(timestampName)){
 					each.put("actions", action);
 					each.put("products", product);
 					editor.putString(visitorListName, visitorList.toJSONString());
@@ -426,16 +424,16 @@ public class DatabaseHandler {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public void saveRemarkForVisitor(String firstName, String lastName,String timstampname, String remark){
+	public void saveRemarkForVisitor(String name, String email,String timestampName, String remark){
 		
 		if(visitorList.size() > 0){
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
 				JSONObject each = (JSONObject)iterator.next();
-				String fName = (String)each.get(FIELD_VISITOR_NAME);
-				String lName = (String)each.get(FIELD_VISITOR_EMAIL);
+				String vName = (String)each.get(FIELD_VISITOR_NAME);
+				String vEmail = (String)each.get(FIELD_VISITOR_EMAIL);
 				String time = String.valueOf(each.get(timestamp));
-				if(fName.equals(firstName) && lName.equals(lastName) && time.equals(timstampname)){
+				if(vName.equals(name) && vEmail.equals(email) && time.equals(timestampName)){
 					each.put("remark", remark);
 					editor.putString(visitorListName, visitorList.toJSONString());
 					editor.commit();
@@ -449,19 +447,19 @@ public class DatabaseHandler {
 	 * Only the first Name/Email match is removed, whatever its timestamp. Queued unpost entries
 	 * whose QR equals the visitor's "id" are removed too.
 	 */
-	public void removeVisitor(String firstName, String lastName){
-		if(isVisitorAdded(firstName, lastName)){
+	public void removeVisitor(String name, String email){
+		if(isVisitorAdded(name, email)){
 			if(visitorList.size() > 0){
 				Iterator<JSONObject> iterator = visitorList.iterator();
 				while (iterator.hasNext()) {
 					JSONObject jObject = (JSONObject)iterator.next();
-					String fName = (String)jObject.get(FIELD_VISITOR_NAME);
-					String lName = (String)jObject.get(FIELD_VISITOR_EMAIL);
-					if(fName.equals(firstName) && lName.equals(lastName)){
+					String vName = (String)jObject.get(FIELD_VISITOR_NAME);
+					String vEmail = (String)jObject.get(FIELD_VISITOR_EMAIL);
+					if(vName.equals(name) && vEmail.equals(email)){
 						visitorList.remove(jObject);
 						editor.putString(visitorListName, visitorList.toJSONString());
 						boolean result = editor.commit();
-						Log.d("", "removeVisitor " + firstName + " " + lastName + " " + result);
+						Log.d("", "removeVisitor " + name + " " + email + " " + result);
 						// jObject is still held after removal, so its id can be read here.
 						String qr = (String)jObject.get("id");
 						removeUnpost(qr);
