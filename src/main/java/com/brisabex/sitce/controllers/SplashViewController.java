@@ -17,6 +17,7 @@ import com.brisabex.sitce.db.GetDataFromSQL;
 import com.brisabex.sitce.db.Global;
 import com.brisabex.sitce.db.RequestData;
 import com.brisabex.sitce.db.User;
+import com.brisabex.sitce.utilities.Const;
 import com.brisabex.sitce.utilities.DatabaseHandler;
 import com.brisabex.sitce.utilities.PackageDownloader;
 import com.brisabex.sitce2015.R;
@@ -49,7 +50,7 @@ public class SplashViewController extends FragmentActivity {
         DatabaseHandler.init(this);
 
         // Read before postsyncNext, which sends this name with each upload.
-        Global.UserName = getSharedPreferences("user", 0).getString("Name", "");
+        Global.UserName = getSharedPreferences("user", MODE_PRIVATE).getString("Name", "");
 
         this.postsyncNext();
         
@@ -87,7 +88,7 @@ public class SplashViewController extends FragmentActivity {
 
         // 101 and 99 are the request codes gotoMain uses. RESULT_OK from either clears the intent
         // so the target is chosen again from the stored user. Any other result closes the splash.
-        if ((requestCode == 101 || requestCode == 99) 
+        if ((requestCode == Const.howToUseRequestCode || requestCode == Const.tabbarRequestCode) 
         		&& resultCode == Activity.RESULT_OK) {
             Log.e("", "SPLASH RESET TO LOGIN");
             this.mainIntent = null;
@@ -122,7 +123,7 @@ public class SplashViewController extends FragmentActivity {
             }
 
             // 101 when no user is stored, 99 otherwise. onActivityResult checks for these codes.
-            this.startActivityForResult(this.mainIntent, user == null ? 101 : 99);
+            this.startActivityForResult(this.mainIntent, user == null ? Const.howToUseRequestCode : Const.tabbarRequestCode);
             this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
@@ -149,7 +150,7 @@ public class SplashViewController extends FragmentActivity {
     	this.sendUser = GetDataFromSQL.SendUserListRepeat(this);
     	//取得登入人員
     	if (Global.UserName == null || "".equals(Global.UserName)) {
-    		Global.UserName = getSharedPreferences("user", 0).getString("Name", "");
+    		Global.UserName = getSharedPreferences("user", MODE_PRIVATE).getString("Name", "");
     	}
     	
             //上傳產品掃描紀錄

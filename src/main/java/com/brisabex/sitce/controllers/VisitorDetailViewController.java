@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 import com.brisabex.sitce.fragments.VisitorDetailFragment;
+import com.brisabex.sitce.utilities.Const;
 import com.brisabex.sitce.utilities.DatabaseHandler;
 import com.brisabex.sitce2015.R;
 
@@ -46,7 +47,7 @@ public class VisitorDetailViewController extends FragmentActivity {
 
         // Request code 100 switches the tab bar to History and closes this screen. Any other
         // request code leaves it open.
-        if (requestCode == 100) {
+        if (requestCode == Const.backFromDetailCode) {
             TabBarActivity.getInstance().selectTab("History");
             finish();
         }

@@ -13,6 +13,7 @@ import com.brisabex.sitce.controllers.VisitorDetailViewController;
 import com.brisabex.sitce.db.Action;
 import com.brisabex.sitce.db.GetDataFromSQL;
 import com.brisabex.sitce.db.Product;
+import com.brisabex.sitce.utilities.Const;
 import com.brisabex.sitce.utilities.DatabaseHandler;
 import com.brisabex.sitce.views.cells.FollowUpCellAdapter;
 import com.brisabex.sitce.views.cells.base.SeparatedListAdapter;
@@ -56,7 +57,7 @@ public class FollowUpFragment extends BaseFragment {
 
         // Code 100 is the request started by the next button, so returning from the detail screen
         // closes this activity whatever the resultCode.
-        if (requestCode == 100) {
+        if (requestCode == Const.backFromDetailCode) {
             getActivity().finish();
         }
 
@@ -208,7 +209,7 @@ public class FollowUpFragment extends BaseFragment {
                 fIntent.putExtra(DatabaseHandler.timestamp, timestamp);
                 fIntent.putExtra("time2", strTime);
 
-                startActivityForResult(fIntent, 100);
+                startActivityForResult(fIntent, Const.backFromDetailCode);
             }
         });
 

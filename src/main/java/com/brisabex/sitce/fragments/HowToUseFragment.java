@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brisabex.sitce.controllers.LoginViewController;
+import com.brisabex.sitce.utilities.Const;
 import com.brisabex.sitce.utilities.DatabaseHandler;
 import com.brisabex.sitce.utilities.PackageDownloader;
 import com.brisabex.sitce2015.R;
@@ -132,7 +133,7 @@ public class HowToUseFragment extends BaseFragment implements PackageDownloader.
 			
 			// The request code is 99 when a stored user exists, which is the value logged in
 			// onActivityResult, and 0 otherwise.
-			getActivity().startActivityForResult(mainIntent, user == null ? 0: 99);
+			getActivity().startActivityForResult(mainIntent, user == null ? 0: Const.tabbarRequestCode);
 			// This must follow the start call to replace that launch's default transition with
 			// fades.
 			getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

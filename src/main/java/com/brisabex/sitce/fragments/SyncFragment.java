@@ -150,7 +150,7 @@ public class SyncFragment extends BaseFragment {
 				updateLabels(v);
 				break;
 			case 9527:
-				Toast.makeText(getActivity(), "Please check your connection", 0).show();
+				Toast.makeText(getActivity(), "Please check your connection", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -234,7 +234,7 @@ public class VisitorDetailFragment extends BaseFragment {
 	   sendUser = GetDataFromSQL.SendUserListRepeat(getActivity());
 	   if(Global.UserName==null || "".equals(Global.UserName))
 		 {
-			Global.UserName=getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE).getString("Name", "");
+			Global.UserName=getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("Name", "");
 		 }
 	   // exit() closes the screen right after this, so the worker keeps the context itself.
 	   final Context context = getActivity();

@@ -69,12 +69,12 @@ public class DatabaseHandler {
 	private JSONArray unpostList;
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. All caches load here, so each list field is non-null unless its
+	 * All caches load here, so each list field is non-null unless its
 	 * stored string failed to parse.
 	 */
 	private DatabaseHandler(Context context){
 		String prefName = context.getString(R.string.appPrefName);
-		pref = context.getSharedPreferences(prefName, 0);
+		pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		editor = pref.edit();
 		getProductList();
 		getVisitorList();
