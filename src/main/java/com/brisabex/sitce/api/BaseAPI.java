@@ -129,11 +129,9 @@ public class BaseAPI {
 		    // holds at most 15 bitmaps, so the 16th put evicts the first. Re-putting an existing
 		    // key keeps its original position.
 		    if (this.cacheImage.size() > 15) {
-		    	String key;
-			    key = this.cacheImage.entrySet().iterator().next().getKey();
+		    	String key = this.cacheImage.entrySet().iterator().next().getKey();
 	    	    SoftReference<Bitmap> oldestRef = this.cacheImage.get(key);
 	    	    if (oldestRef != null) {
-	    	    	Bitmap bitmap = bmRef.get();
 	    	    	this.cacheImage.remove(key);
 	    	    	System.gc();
 	    	    }

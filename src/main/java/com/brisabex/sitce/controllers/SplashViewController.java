@@ -65,7 +65,6 @@ public class SplashViewController extends FragmentActivity {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
                 this.splash.setImageBitmap(bitmap);
             } catch (Exception e) {
-                e.getMessage();
                 this.setAndUpdateSplash();
             }
         } else {

@@ -29,7 +29,7 @@ public class JsonUtil {
 	public static <T> T readValue(String jsonData, Class<T> clz) {
 		T o = null;
 		try {
-			o = (T) mapper.readValue(jsonData, clz);
+			o = mapper.readValue(jsonData, clz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

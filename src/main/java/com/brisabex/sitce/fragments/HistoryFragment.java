@@ -206,7 +206,6 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
 
         for (int i = 0; i < table.getChildCount(); i++) {
             View cell = table.getChildAt(i);
-            HistoryCellAdapter adapter = (HistoryCellAdapter) table.getAdapter();
 
             if (editBtn.isSelected()) {
                 adapter.showDeleteButton(cell, i, true);

@@ -86,7 +86,7 @@ public class VisitorDetailFragment extends BaseFragment {
 			//本地数据库是否有remark
 			if(visitor.remark!=null){
 				System.out.println("为什么reamark为空："+visitor.remark);
-				string = visitor.remark.toString();
+				string = visitor.remark;
 			}
 			//如果本地有remark则显示出来
 			System.out.println("显示数据："+string);

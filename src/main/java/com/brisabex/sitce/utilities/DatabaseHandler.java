@@ -197,7 +197,7 @@ public class DatabaseHandler {
 		if(productList != null && productList.size() > 0){
 			Iterator<JSONObject> iterator = productList.iterator();
 			while (iterator.hasNext()) {
-				JSONObject jObject = (JSONObject)iterator.next();
+				JSONObject jObject = iterator.next();
 				String productId = (String)jObject.get("id");
 				if(productId.equals(code)){
 					Log.i("", "isAdded " + code);
@@ -213,7 +213,7 @@ public class DatabaseHandler {
 		
 		Iterator<JSONObject> iterator = productList.iterator();
 		while (iterator.hasNext()) {
-			JSONObject jObject = (JSONObject)iterator.next();
+			JSONObject jObject = iterator.next();
 			String productId = (String)jObject.get("id");
 			// An exact match, as in isProductAdded, and the first hit in list order wins. Since
 			// adds go to the front, the newest matching entry is returned.
@@ -245,7 +245,7 @@ public class DatabaseHandler {
 			if(productList.size() > 0){
 				Iterator<JSONObject> iterator = productList.iterator();
 				while (iterator.hasNext()) {
-					JSONObject jObject = (JSONObject)iterator.next();
+					JSONObject jObject = iterator.next();
 					String id = (String)jObject.get("id");
 					if(id.equals(productId)){
 						// Returning right after remove means the iterator is never advanced over
@@ -315,7 +315,7 @@ public class DatabaseHandler {
 		if(visitorList != null && visitorList.size() > 0){
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
-				JSONObject each = (JSONObject)iterator.next();
+				JSONObject each = iterator.next();
 				
 				String vName = (String)each.get(FIELD_VISITOR_NAME);
 				String vEmail = (String)each.get(FIELD_VISITOR_EMAIL);
@@ -334,7 +334,7 @@ public class DatabaseHandler {
 		
 		Iterator<JSONObject> iterator = visitorList.iterator();
 		while (iterator.hasNext()) {
-			JSONObject jObject = (JSONObject)iterator.next();
+			JSONObject jObject = iterator.next();
 			String vName = (String)jObject.get(FIELD_VISITOR_NAME);
 			String vEmail = (String)jObject.get(FIELD_VISITOR_EMAIL);
 			// Stored timestamps may be numbers or strings. Converting to a string lets 1700 and
@@ -364,7 +364,7 @@ public class DatabaseHandler {
 		JSONArray vList = DatabaseHandler.getInstance().getVisitorList();
 		Iterator<JSONObject> iterator = vList.iterator();
 		while (iterator.hasNext()) {
-			JSONObject jObject = (JSONObject)iterator.next();
+			JSONObject jObject = iterator.next();
 			String vName = (String)jObject.get(FIELD_VISITOR_NAME);
 			String vEmail = (String)jObject.get(FIELD_VISITOR_EMAIL);
 			Long time = Long.valueOf(String.valueOf(jObject.get(timestamp)));
@@ -405,7 +405,7 @@ public class DatabaseHandler {
 		if(visitorList.size() > 0){
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
-				JSONObject each = (JSONObject)iterator.next();
+				JSONObject each = iterator.next();
 				String vName = (String)each.get(FIELD_VISITOR_NAME);
 				String vEmail = (String)each.get(FIELD_VISITOR_EMAIL);
 				String time = String.valueOf(each.get(timestamp));
@@ -429,7 +429,7 @@ public class DatabaseHandler {
 		if(visitorList.size() > 0){
 			Iterator<JSONObject> iterator = visitorList.iterator();
 			while (iterator.hasNext()) {
-				JSONObject each = (JSONObject)iterator.next();
+				JSONObject each = iterator.next();
 				String vName = (String)each.get(FIELD_VISITOR_NAME);
 				String vEmail = (String)each.get(FIELD_VISITOR_EMAIL);
 				String time = String.valueOf(each.get(timestamp));
@@ -452,7 +452,7 @@ public class DatabaseHandler {
 			if(visitorList.size() > 0){
 				Iterator<JSONObject> iterator = visitorList.iterator();
 				while (iterator.hasNext()) {
-					JSONObject jObject = (JSONObject)iterator.next();
+					JSONObject jObject = iterator.next();
 					String vName = (String)jObject.get(FIELD_VISITOR_NAME);
 					String vEmail = (String)jObject.get(FIELD_VISITOR_EMAIL);
 					if(vName.equals(name) && vEmail.equals(email)){

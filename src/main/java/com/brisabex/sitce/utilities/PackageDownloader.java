@@ -84,7 +84,7 @@ public class PackageDownloader {
 
     public static boolean isConnectedToInternet(Activity activity) {
         NetworkInfo networkInfo = getActiveNetwork(activity);
-        boolean connected = networkInfo != null ? networkInfo.isConnected() : false;
+        boolean connected = networkInfo != null && networkInfo.isConnected();
         Log.e("", "isConnectedToInternet: " + connected);
         return connected;
     }

@@ -1,6 +1,5 @@
 package com.brisabex.sitce.restclient.restclient;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
@@ -231,7 +230,7 @@ public class RESTClient
 							options.inSampleSize = 2;
 							options.inPurgeable = true;
 							try{
-							body = (Bitmap) BitmapFactory.decodeStream(instream,null,options);
+							body = BitmapFactory.decodeStream(instream,null,options);
 							instream.close();
 							}
 							catch(OutOfMemoryError e)
