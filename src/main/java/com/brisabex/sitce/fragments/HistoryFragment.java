@@ -144,7 +144,7 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
                         type = 0;
                         product = GetDataFromSQL.getcorpitProductListListRepeat(getActivity());
 
-                        JSONArray userJson = new JSONArray();
+                        JSONArray productJson = new JSONArray();
 
                         for (int i = 0; i < product.size(); i++) {
                             JSONObject obj = new JSONObject();
@@ -156,30 +156,30 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
                             obj.put(DatabaseHandler.FIELD_PRODUCT_WEBSITE, product.get(i).Website);
                             obj.put("timestamp", product.get(i).timestamp);
                             obj.put("id", product.get(i).id);
-                            userJson.add(i, obj);
+                            productJson.add(i, obj);
                         }
 
-                        adapter.updateData(userJson);
+                        adapter.updateData(productJson);
                     }
                 });
             }
         }
-        // arg2 is the row position and indexes the adapter's current data directly.
+        // The row position indexes the adapter's current data directly.
         table.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (type == 0) {
                     ProductDetailFragment f = new ProductDetailFragment();
                     Bundle args = new Bundle();
                     JSONArray arr = (JSONArray) adapter.getData();
-                    args.putSerializable("id", (String) ((JSONObject) arr.get(arg2)).get("id"));
+                    args.putSerializable("id", (String) ((JSONObject) arr.get(position)).get("id"));
                     gotoNextFragment(f, args, TabBarActivity.ANIMATION_PUSH);
                 } else {
                     VisitorDetailFragment f = new VisitorDetailFragment();
                     Bundle args = new Bundle();
                     JSONArray arr = (JSONArray) adapter.getData();
-                    JSONObject data = (JSONObject) arr.get(arg2);
+                    JSONObject data = (JSONObject) arr.get(position);
                     args.putString(DatabaseHandler.FIELD_VISITOR_NAME, (String) data.get(DatabaseHandler.FIELD_VISITOR_NAME));
                     args.putString(DatabaseHandler.FIELD_VISITOR_EMAIL, (String) data.get(DatabaseHandler.FIELD_VISITOR_EMAIL));
                     // Concatenating with "" turns a non-string value into text and a missing one
@@ -249,7 +249,7 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
             GetDataFromSQL.DeletecorpitProductList(getActivity(), product.get(position).Name);
             product = GetDataFromSQL.getcorpitProductListListRepeat(getActivity());
 
-            JSONArray userJson = new JSONArray();
+            JSONArray productJson = new JSONArray();
 
             for (int i = 0; i < product.size(); i++) {
                 JSONObject obj = new JSONObject();
@@ -261,10 +261,10 @@ public class HistoryFragment extends BaseFragment implements HistoryCellAdapter.
                 obj.put(DatabaseHandler.FIELD_PRODUCT_WEBSITE, product.get(i).Website);
                 obj.put("timestamp", product.get(i).timestamp);
                 obj.put("id", product.get(i).id);
-                userJson.add(i, obj);
+                productJson.add(i, obj);
             }
 
-            adapter.updateData(userJson);
+            adapter.updateData(productJson);
         } else {
             name = users.get(position).Name;
 

@@ -35,7 +35,7 @@ public class LogoutFragment extends BaseFragment
 	EditText passwordField;
 	Button btn;
 	private List<LinkedHashMap<String, Object>> map;
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	
 	
 	@Override
@@ -60,8 +60,8 @@ public class LogoutFragment extends BaseFragment
 				// The button stays disabled until a result arrives. Every failure path turns it
 				// back on.
 				btn.setClickable(false);
-				progDailog = ProgressDialog.show(getActivity(), "", "Exit...", true);
-				progDailog.show();
+				progressDialog = ProgressDialog.show(getActivity(), "", "Exit...", true);
+				progressDialog.show();
 				// The device counts as offline only when both the network check and the Wi-Fi
 				// check fail.
 				if (!CheckNetWork.isNetworkAvailable(getActivity())
@@ -135,22 +135,22 @@ public class LogoutFragment extends BaseFragment
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 8521:
-				if (progDailog.isShowing()) {
-					progDailog.cancel();
+				if (progressDialog.isShowing()) {
+					progressDialog.cancel();
 				}
 				UserExit();
 				break;
 			case 9527:
-				if (progDailog.isShowing()) {
-					progDailog.cancel();
+				if (progressDialog.isShowing()) {
+					progressDialog.cancel();
 				}
 				NoExit();
 				break;
 			case 9528:
-				if (progDailog.isShowing()) {
-					progDailog.cancel();
+				if (progressDialog.isShowing()) {
+					progressDialog.cancel();
 				}
-				NoExit2();
+				NoConnection();
 				break;
 				
 				
@@ -159,17 +159,17 @@ public class LogoutFragment extends BaseFragment
 	};
 
 	private void NoExit() {
-		if (progDailog.isShowing()) {
-			progDailog.cancel();
+		if (progressDialog.isShowing()) {
+			progressDialog.cancel();
 		}
 		btn.setClickable(true);
 		Toast.makeText(getActivity(), "Invalid user ID/password.",
 				Toast.LENGTH_LONG).show();
 	}
 
-	private void NoExit2() {
-		if (progDailog.isShowing()) {
-			progDailog.cancel();
+	private void NoConnection() {
+		if (progressDialog.isShowing()) {
+			progressDialog.cancel();
 		}
 		btn.setClickable(true);
 		Toast.makeText(getActivity(), "Please check your connection.",

@@ -41,7 +41,7 @@ public class SyncFragment extends BaseFragment {
 	 * Syncs run one at a time, each reading what the one before it left unsent.
 	 */
 	private static final ExecutorService SYNC = Executors.newSingleThreadExecutor();
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	List<User> sendUser;
 	private int total;
 	View v;
@@ -105,7 +105,7 @@ public class SyncFragment extends BaseFragment {
 												mHandler.sendEmptyMessage(9527);
 
 											} else {
-												progDailog = ProgressDialog
+												progressDialog = ProgressDialog
 														.show(getActivity(),
 																"",
 																"Synchronizing data...",
@@ -113,8 +113,8 @@ public class SyncFragment extends BaseFragment {
 												// Cancelling hides the dialog but does not stop the
 												// worker thread. The upload goes on, which the toast
 												// announces.
-												progDailog.setCancelable(true);
-												progDailog
+												progressDialog.setCancelable(true);
+												progressDialog
 														.setOnCancelListener(new DialogInterface.OnCancelListener() {
 															@Override
 															public void onCancel(
@@ -126,7 +126,7 @@ public class SyncFragment extends BaseFragment {
 																		.show();
 															}
 														});
-												progDailog.show();
+												progressDialog.show();
 												postsyncNext();
 
 											}
@@ -221,7 +221,7 @@ public class SyncFragment extends BaseFragment {
 					// The labels are refreshed through the handler so the views are updated on the
 					// UI thread.
 					mHandler.sendEmptyMessage(8521);
-					progDailog.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 		});

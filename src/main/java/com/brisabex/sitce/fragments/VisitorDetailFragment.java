@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class VisitorDetailFragment extends BaseFragment {
 	User visitor;
 	List<User> sendUser;
-	 String string = "";
+	 String storedRemark = "";
 	 String flag = null;
 	 
 	  public void onCreate(Bundle savedInstanceState) {
@@ -86,12 +86,12 @@ public class VisitorDetailFragment extends BaseFragment {
 			//本地数据库是否有remark
 			if(visitor.remark!=null){
 				System.out.println("为什么reamark为空："+visitor.remark);
-				string = visitor.remark;
+				storedRemark = visitor.remark;
 			}
 			//如果本地有remark则显示出来
-			System.out.println("显示数据："+string);
-			remarkField.setText(string);
-			GetDataFromSQL.UpdateUser(getActivity(),string,finalName,finalEmail,finalTimestamp,true);
+			System.out.println("显示数据："+storedRemark);
+			remarkField.setText(storedRemark);
+			GetDataFromSQL.UpdateUser(getActivity(),storedRemark,finalName,finalEmail,finalTimestamp,true);
 		}
 		
 		remarkbtn.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class VisitorDetailFragment extends BaseFragment {
 				DatabaseHandler.getInstance().saveRemarkForVisitor(finalName, finalEmail, finalTimestamp, remarkField.getText().toString());
 				
 				//判断editText上的内容和数据库内的是否相同报错true 否则false
-				if(string.equals(remarkField.getText().toString())){					
+				if(storedRemark.equals(remarkField.getText().toString())){					
 					GetDataFromSQL.UpdateUser(getActivity(),remarkField.getText().toString(),finalName,finalEmail,finalTimestamp,true);
 				}else{					
 					GetDataFromSQL.UpdateUser(getActivity(),remarkField.getText().toString(),finalName,finalEmail,finalTimestamp,false);

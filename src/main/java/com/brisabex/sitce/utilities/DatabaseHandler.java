@@ -166,11 +166,11 @@ public class DatabaseHandler {
 		// A missing key gives an empty array. A parse failure leaves null, which is why the totals
 		// check for null.
 		if(productList == null){
-			String videosStr = pref.getString(listName, null);
-			if(videosStr!=null){
+			String listStr = pref.getString(listName, null);
+			if(listStr!=null){
 				JSONParser parser = new JSONParser();
 				try{
-					productList = (JSONArray) parser.parse(videosStr);
+					productList = (JSONArray) parser.parse(listStr);
 					Log.i("", productList.toJSONString());
 				}catch(ParseException e){
 					System.out.print("VideoHandler: getVideoList: Error parsing data: " + e.toString());
@@ -230,13 +230,13 @@ public class DatabaseHandler {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public void addProduct(JSONObject video){
-		Log.e("", "addProduct ? " + video.get("id"));
+	public void addProduct(JSONObject product){
+		Log.e("", "addProduct ? " + product.get("id"));
 		// New products go to the front, with no duplicate check.
-		productList.add(0, video);
+		productList.add(0, product);
 		editor.putString(listName, productList.toJSONString());
 		boolean result = editor.commit();
-		Log.i("", "addProduct " + video.get("id") + " " + result);
+		Log.i("", "addProduct " + product.get("id") + " " + result);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -276,11 +276,11 @@ public class DatabaseHandler {
 	
 	public JSONArray getVisitorList() {
 		if(visitorList == null){
-			String videosStr = pref.getString(visitorListName, null);
-			if(videosStr!=null){
+			String listStr = pref.getString(visitorListName, null);
+			if(listStr!=null){
 				JSONParser parser = new JSONParser();
 				try{
-					visitorList = (JSONArray) parser.parse(videosStr);
+					visitorList = (JSONArray) parser.parse(listStr);
 				}catch(ParseException e){
 					
 				}
@@ -298,11 +298,11 @@ public class DatabaseHandler {
 	public JSONArray readVisitorList() {
 		JSONArray vList = new JSONArray();
 		
-			String videosStr = pref.getString(visitorListName, null);
-			if(videosStr!=null){
+			String listStr = pref.getString(visitorListName, null);
+			if(listStr!=null){
 				JSONParser parser = new JSONParser();
 				try{
-					vList = (JSONArray) parser.parse(videosStr);
+					vList = (JSONArray) parser.parse(listStr);
 				}catch(ParseException e){
 					
 				}
@@ -507,11 +507,11 @@ public class DatabaseHandler {
 
 	public final JSONArray getExhibitorActions(){
 		if(exhibitorActionList == null){
-			String videosStr = pref.getString(exhibitorActionsName, null);
-			if(videosStr!=null){
+			String listStr = pref.getString(exhibitorActionsName, null);
+			if(listStr!=null){
 				JSONParser parser = new JSONParser();
 				try{
-					exhibitorActionList = (JSONArray) parser.parse(videosStr);
+					exhibitorActionList = (JSONArray) parser.parse(listStr);
 				}catch(ParseException e){
 					System.out.println("VideoHandler: getVideoList: Error parsing data: " + e.toString());
 				}
@@ -530,11 +530,11 @@ public class DatabaseHandler {
 
 	public final JSONArray getExhibitorProducts(){
 		if(exhibitorProductList == null){
-			String videosStr = pref.getString(exhibitorProductsName, null);
-			if(videosStr!=null){
+			String listStr = pref.getString(exhibitorProductsName, null);
+			if(listStr!=null){
 				JSONParser parser = new JSONParser();
 				try{
-					exhibitorProductList = (JSONArray) parser.parse(videosStr);
+					exhibitorProductList = (JSONArray) parser.parse(listStr);
 				}catch(ParseException e){
 					System.out.print("VideoHandler: getVideoList: Error parsing data: " + e.toString());
 				}
@@ -548,11 +548,11 @@ public class DatabaseHandler {
 	//post later visitors
 	public JSONArray getUnpostList() {
 		if(unpostList == null){
-			String videosStr = pref.getString(unpostName, null);
-			if(videosStr!=null){
+			String listStr = pref.getString(unpostName, null);
+			if(listStr!=null){
 				JSONParser parser = new JSONParser();
 				try{
-					unpostList = (JSONArray) parser.parse(videosStr);
+					unpostList = (JSONArray) parser.parse(listStr);
 				}catch(ParseException e){
 					System.out.print("VideoHandler: getVideoList: Error parsing data: " + e.toString());
 				}

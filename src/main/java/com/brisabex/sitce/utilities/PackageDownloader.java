@@ -405,10 +405,10 @@ public class PackageDownloader {
 
         protected void onPostExecute(SoapPrimitive response) {
             if (exception == null && response != null) {
-                String url = response.toString();
-                Log.e("", "PostFavouriteActionTask RESPONSE " + url);
+                String result = response.toString();
+                Log.e("", "PostFavouriteActionTask RESPONSE " + result);
                 if (listener != null)
-                    listener.onTaskResult(true,url);
+                    listener.onTaskResult(true,result);
             } else {
                 Log.e("", "PostFavouriteActionTask error: " + exception);
                 if (listener != null)
@@ -455,10 +455,10 @@ public class PackageDownloader {
 
         protected void onPostExecute(SoapPrimitive response) {
             if (exception == null && response != null) {
-                String url = response.toString();
-                Log.e("", "PostFavouriteProductTask RESPONSE " + url);
+                String result = response.toString();
+                Log.e("", "PostFavouriteProductTask RESPONSE " + result);
                 if (listener != null)
-                    listener.onTaskResult(true,url);
+                    listener.onTaskResult(true,result);
             } else {
                 Log.e("", "PostFavouriteProductTask error: " + exception);
                 if (listener != null)
@@ -508,10 +508,10 @@ public class PackageDownloader {
 
         protected void onPostExecute(SoapPrimitive response) {
             if (exception == null && response != null) {
-                String url = response.toString();
-                Log.e("", "PostQRDataTask RESPONSE " + url);
+                String result = response.toString();
+                Log.e("", "PostQRDataTask RESPONSE " + result);
                 if (listener != null)
-                    listener.onTaskResult(true,url);
+                    listener.onTaskResult(true,result);
             } else {
                 Log.e("", "PostQRDataTask error: " + exception);
                 if (listener != null)

@@ -38,7 +38,7 @@ public class FollowUpCellAdapter extends BBaseAdapter {
 		FollowUpCellWrapper wrapper = new FollowUpCellWrapper(view);
 		wrapper.getCheckBox().setTag(position);
 		JSONObject rowData = (JSONObject) getItem(position);
-		wrapper.getCheckBox().setOnCheckedChangeListener(new myonCheck(rowData));
+		wrapper.getCheckBox().setOnCheckedChangeListener(new CheckListener(rowData));
 		view.setTag(wrapper);
 		return view;
 	}
@@ -51,7 +51,7 @@ public class FollowUpCellAdapter extends BBaseAdapter {
 		// Reset before setChecked on a recycled cell, because setChecked fires the listener and
 		// the listener records the state under this tag and ends this row's preselection.
 		wrapper.getCheckBox().setTag(position);
-		wrapper.getCheckBox().setOnCheckedChangeListener(new myonCheck(rowData));
+		wrapper.getCheckBox().setOnCheckedChangeListener(new CheckListener(rowData));
 		Boolean checked = (Boolean) checkList.get(position);
 		// This is a substring test, so any row whose name occurs in productsoractions is shown
 		// checked, whatever checkList holds.
@@ -62,9 +62,9 @@ public class FollowUpCellAdapter extends BBaseAdapter {
 		return cell;
 	}
 	
-	class myonCheck implements CompoundButton.OnCheckedChangeListener{
+	class CheckListener implements CompoundButton.OnCheckedChangeListener{
 		JSONObject rowData;
-		myonCheck(JSONObject rowData){
+		CheckListener(JSONObject rowData){
 			this.rowData= rowData;
 		}
 		@Override
