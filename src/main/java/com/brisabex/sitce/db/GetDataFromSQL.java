@@ -14,14 +14,10 @@ import java.util.List;
  */
 public class GetDataFromSQL
 {
-	private static final String brisabexProductList = "brisabexProductList";
-	private static final String User = "brisabexVisitorList";// 用户表名
-	private static final String Product = "products";// 产品表名
-	/**
-	 * The fields Action and Product share their names with classes. Java reads them as these
-	 * strings in expressions and as the classes in types.
-	 */
-	private static final String Action   = "actions";// 动作表名
+	private static final String PRODUCT_LIST_TABLE = "brisabexProductList";
+	private static final String USER_TABLE = "brisabexVisitorList";// 用户表名
+	private static final String PRODUCT_TABLE = "products";// 产品表名
+	private static final String ACTION_TABLE = "actions";// 动作表名
 
 	// 转义SQL字符串中的单引号
 	private static String escape(String value)
@@ -37,7 +33,7 @@ public class GetDataFromSQL
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// SQLiteDatabase.insert reports failure by returning -1 instead of throwing, and that
 		// result is not passed to the caller.
-		db.insert(brisabexProductList, null, values);
+		db.insert(PRODUCT_LIST_TABLE, null, values);
 
 		// No cursor was opened here, so null is passed in its place.
 		HandleDatabase.closeCusorAndDB(null, db);
@@ -46,7 +42,7 @@ public class GetDataFromSQL
 	public static synchronized void deletecorpitProductList(Context context)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		db.delete(brisabexProductList, null, null);
+		db.delete(PRODUCT_LIST_TABLE, null, null);
 
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -55,14 +51,14 @@ public class GetDataFromSQL
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// Every row with exactly this Name is removed, not only one.
-		db.execSQL("DELETE FROM " + brisabexProductList + " WHERE Name = '"+ escape(Name) +"'; ");
+		db.execSQL("DELETE FROM " + PRODUCT_LIST_TABLE + " WHERE Name = '"+ escape(Name) +"'; ");
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
 	
 	public static synchronized void insertProduct(Context context, ContentValues values)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		db.insert(Product, null, values);
+		db.insert(PRODUCT_TABLE, null, values);
 
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -70,7 +66,7 @@ public class GetDataFromSQL
 	public static synchronized void deleteProduct(Context context)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		db.delete(Product, null, null);
+		db.delete(PRODUCT_TABLE, null, null);
 
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -82,7 +78,7 @@ public class GetDataFromSQL
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// Without an ORDER BY, the rows come back in whatever order SQLite chooses.
-		Cursor cursor = db.query(Product, new String[]
+		Cursor cursor = db.query(PRODUCT_TABLE, new String[]
 		{ "_id", "id", "name", "visitorName", "visitorEmail" }, null, null, null, null, null);
 
 		// moveToFirst is false for an empty result, which leaves the list empty. Otherwise the
@@ -119,7 +115,7 @@ public class GetDataFromSQL
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// Timestamps are compared as text, so the order holds only if the format sorts lexically.
 		// For example, '09:10' sorts before '10:00', but '9:10' sorts after it.
-		String strsql = "select max(timestamp) from " + User + " where Name='" + escape(UserName) + "'  and timestamp<'" + escape(Gmttime) + "'";
+		String strsql = "select max(timestamp) from " + USER_TABLE + " where Name='" + escape(UserName) + "'  and timestamp<'" + escape(Gmttime) + "'";
 
 		Cursor cursor1 = db.rawQuery(strsql, null);
 		String strtime = "";
@@ -171,7 +167,7 @@ public class GetDataFromSQL
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// A row is returned only when both visitorName and time match exactly.
-		String strsql = "select * from " + Product + " where visitorName='" + escape(UserName) + "'  and time='" + escape(time) + "'";
+		String strsql = "select * from " + PRODUCT_TABLE + " where visitorName='" + escape(UserName) + "'  and time='" + escape(time) + "'";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
 		{
@@ -195,7 +191,7 @@ public class GetDataFromSQL
 	public static synchronized void insertAction(Context context, ContentValues values)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		db.insert(Action, null, values);
+		db.insert(ACTION_TABLE, null, values);
 
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -203,7 +199,7 @@ public class GetDataFromSQL
 	public static synchronized void deleteAction(Context context)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		db.delete(Action, null, null);
+		db.delete(ACTION_TABLE, null, null);
 
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -214,7 +210,7 @@ public class GetDataFromSQL
 		List<Action> action = new ArrayList<Action>();
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		Cursor cursor = db.query(Action, new String[]
+		Cursor cursor = db.query(ACTION_TABLE, new String[]
 		{ "_id", "id", "name", "visitorName", "visitorEmail" }, null, null, null, null, null);
 
 		if (cursor.moveToFirst())
@@ -245,7 +241,7 @@ public class GetDataFromSQL
 		List<Action> action = new ArrayList<Action>();
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		String strsql = "select * from " + Action + " where visitorName='" + escape(UserName) + "'  and time='" + escape(time) + "'";
+		String strsql = "select * from " + ACTION_TABLE + " where visitorName='" + escape(UserName) + "'  and time='" + escape(time) + "'";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
 		{
@@ -274,7 +270,7 @@ public class GetDataFromSQL
 		String strtime = "";
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		String strsql = "select max(timestamp) from " + User + " where Name='" + escape(UserName) + "'  and timestamp<'" + escape(Gmttime) + "'";
+		String strsql = "select max(timestamp) from " + USER_TABLE + " where Name='" + escape(UserName) + "'  and timestamp<'" + escape(Gmttime) + "'";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
 		{
@@ -294,7 +290,7 @@ public class GetDataFromSQL
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 
-		String strsql = "select max(timestamp) from " + User + " where Name='" + escape(UserName) + "'  and timestamp<'" + escape(Gmttime) + "'";
+		String strsql = "select max(timestamp) from " + USER_TABLE + " where Name='" + escape(UserName) + "'  and timestamp<'" + escape(Gmttime) + "'";
 		Cursor cursor1 = db.rawQuery(strsql, null);
 		String strtime = "";
 		if (cursor1.getCount() != 0)
@@ -337,7 +333,7 @@ public class GetDataFromSQL
 	public static synchronized void insertUser(Context context, ContentValues values)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		db.insert(User, null, values);
+		db.insert(USER_TABLE, null, values);
 
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -345,7 +341,7 @@ public class GetDataFromSQL
 	public static synchronized void deleteUser(Context context)
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		db.delete(User, null, null);
+		db.delete(USER_TABLE, null, null);
 
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -355,9 +351,9 @@ public class GetDataFromSQL
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// The visitor is removed along with every action and product row carrying the same name
 		// and email. The three deletes run as separate statements.
-		db.execSQL("DELETE FROM " + User + " WHERE Name = '"+ escape(Name) +"'  and Email='" + escape(BuyerEmail) + "'; ");
-		db.execSQL("DELETE FROM " + Action + " WHERE visitorName = '"+ escape(Name) +"'  and visitorEmail='" + escape(BuyerEmail) + "'; ");
-		db.execSQL("DELETE FROM " + Product + " WHERE visitorName = '"+ escape(Name) +"'  and visitorEmail='" + escape(BuyerEmail) + "'; ");
+		db.execSQL("DELETE FROM " + USER_TABLE + " WHERE Name = '"+ escape(Name) +"'  and Email='" + escape(BuyerEmail) + "'; ");
+		db.execSQL("DELETE FROM " + ACTION_TABLE + " WHERE visitorName = '"+ escape(Name) +"'  and visitorEmail='" + escape(BuyerEmail) + "'; ");
+		db.execSQL("DELETE FROM " + PRODUCT_TABLE + " WHERE visitorName = '"+ escape(Name) +"'  and visitorEmail='" + escape(BuyerEmail) + "'; ");
 		HandleDatabase.closeCusorAndDB(null, db);
 
 	}
@@ -371,7 +367,7 @@ public class GetDataFromSQL
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// 更新一个表
-		db.execSQL("UPDATE " + User + " SET products = '" + escape(products) + "',actions='" + escape(actions) + "' WHERE timestamp = '" + escape(timeStamp) + "'");
+		db.execSQL("UPDATE " + USER_TABLE + " SET products = '" + escape(products) + "',actions='" + escape(actions) + "' WHERE timestamp = '" + escape(timeStamp) + "'");
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
 	
@@ -383,7 +379,7 @@ public class GetDataFromSQL
 	{
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// 更新一个表
-		db.execSQL("UPDATE " + User + " SET Send = 'true' WHERE timestamp = '" + escape(timeStamp) + "'");
+		db.execSQL("UPDATE " + USER_TABLE + " SET Send = 'true' WHERE timestamp = '" + escape(timeStamp) + "'");
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
 	
@@ -398,11 +394,11 @@ public class GetDataFromSQL
 		// 'false', so SendUserListRepeat picks the row up again.
 		if (flag)
 		{
-			db.execSQL("UPDATE " + User + " SET remark = '" + Remark + "' WHERE Name = '" + escape(name) + "' and timestamp='" + escape(data) + "' and Email='" + escape(email) + "'");
+			db.execSQL("UPDATE " + USER_TABLE + " SET remark = '" + Remark + "' WHERE Name = '" + escape(name) + "' and timestamp='" + escape(data) + "' and Email='" + escape(email) + "'");
 		}
 		else
 		{
-			db.execSQL("UPDATE " + User + " SET remark = '" + Remark + "',send = 'false' WHERE Name = '" + escape(name) + "' and timestamp='" + escape(data) + "' and Email='" + escape(email) + "'");
+			db.execSQL("UPDATE " + USER_TABLE + " SET remark = '" + Remark + "',send = 'false' WHERE Name = '" + escape(name) + "' and timestamp='" + escape(data) + "' and Email='" + escape(email) + "'");
 		}
 		HandleDatabase.closeCusorAndDB(null, db);
 	}
@@ -420,7 +416,7 @@ public class GetDataFromSQL
 		List<User> user = new ArrayList<User>();
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		Cursor cursor = db.query(User, new String[]
+		Cursor cursor = db.query(USER_TABLE, new String[]
 		{ "_id", "id", "Name", "Email", "Company", "Country", "Jobtitle", "actions", "products", "timestamp", "remark", "Send", "RegisterID", "phone" }, null, null, null, null, null);
 		if (cursor.moveToFirst())
 		{
@@ -466,7 +462,7 @@ public class GetDataFromSQL
 		// and only the first matching row is read.
 		User n = new User();
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		String strsql = "select * from " + User + " where Name='" + escape(name) +  "' and timestamp='"+ escape(timestamp) +"';";
+		String strsql = "select * from " + USER_TABLE + " where Name='" + escape(name) +  "' and timestamp='"+ escape(timestamp) +"';";
 		
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
@@ -502,7 +498,7 @@ public class GetDataFromSQL
 	{
 		boolean flag = false;
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		String strsql = "select * from " + User + " where Name='" + escape(name) +  "' and Email='"+ escape(email) +"';";
+		String strsql = "select * from " + USER_TABLE + " where Name='" + escape(name) +  "' and Email='"+ escape(email) +"';";
 		Cursor cursor = db.rawQuery(strsql, null);
 		// The result is true when at least one row has both this Name and this Email.
 		if (cursor.getCount() > 0) 
@@ -527,7 +523,7 @@ public class GetDataFromSQL
 	{
 		boolean flag = false;
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
-		String strsql = "select * from " + brisabexProductList + " where Name='" + escape(name) +  "';";
+		String strsql = "select * from " + PRODUCT_LIST_TABLE + " where Name='" + escape(name) +  "';";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.getCount() > 0) 
 		{
@@ -555,7 +551,7 @@ public class GetDataFromSQL
 		// One row is kept per Name, the one with the largest _id. For example, rows with _id 3 and
 		// 7 for the same name yield only row 7. Names that differ only in case form separate
 		// groups under SQLite's default collation.
-		String strsql = "Select * From " + User + " Where _id In (Select Max(_id) From "+User+" Group By Name)";
+		String strsql = "Select * From " + USER_TABLE + " Where _id In (Select Max(_id) From "+USER_TABLE+" Group By Name)";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
 		{
@@ -597,7 +593,7 @@ public class GetDataFromSQL
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// Only rows whose send text is exactly 'false' are returned. A NULL send does not match,
 		// because NULL = 'false' is never true in SQL.
-		String strsql = "select * from "+User+" where send = 'false';";
+		String strsql = "select * from "+USER_TABLE+" where send = 'false';";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
 		{
@@ -638,7 +634,7 @@ public class GetDataFromSQL
 
 		SQLiteDatabase db = HandleDatabase.openDatabase(context);
 		// One row is kept per Name, the one with the largest _id, as in getUserListRepeat.
-		String strsql = "Select * From " + brisabexProductList + " Where _id In (Select Max(_id) From "+brisabexProductList+" Group By Name)";
+		String strsql = "Select * From " + PRODUCT_LIST_TABLE + " Where _id In (Select Max(_id) From "+PRODUCT_LIST_TABLE+" Group By Name)";
 		Cursor cursor = db.rawQuery(strsql, null);
 		if (cursor.moveToFirst())
 		{
@@ -680,7 +676,7 @@ public class GetDataFromSQL
 			SQLiteDatabase db = HandleDatabase.openDatabase(context);
 			
 			// The name is passed as a bound argument, so it needs no escaping.
-			Cursor cursor = db.rawQuery("select * from " + User + " Where Name = ?", new String[] { UserNo });
+			Cursor cursor = db.rawQuery("select * from " + USER_TABLE + " Where Name = ?", new String[] { UserNo });
 			// moveToLast reads the last row returned, and without an ORDER BY that order is
 			// SQLite's choice. With no match, n stays null.
 			if (cursor.moveToLast())
